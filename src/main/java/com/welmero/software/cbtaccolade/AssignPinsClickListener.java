@@ -1,0 +1,36 @@
+package com.welmero.software.cbtaccolade;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+class AssignPinsClickListener implements View.OnClickListener {
+    final CBTAdmin admin;
+
+    AssignPinsClickListener(CBTAdmin admin) {
+        this.admin = admin;
+    }
+
+    @Override
+    public void onClick(View view) {
+        String season = admin.setupModeSpinner.getSelectedItem().toString();
+        admin.vibrator.vibrate(80);
+        if ((admin.subjCodeEdit.getText().toString().trim().length() == 0)
+                && (season.indexOf("Settings,Assign new PINs") != -1)) {
+            Toast.makeText(admin, "Semester Course Code cannot be empty!!!", Toast.LENGTH_LONG).show();
+        } else {
+            admin.updateFormVisibility();
+            if (season.equals("Assign new PINs")) {
+                new AlertDialog.Builder(admin)
+                        .setIcon(R.drawable.update)
+                        .setCancelable(false)
+                        .setNegativeButton("No", new AssignPinsCancelListener(this))
+                        .setPositiveButton("Proceed", new AssignPinsProceedListener(this))
+                        .setMessage("Do you really want to assign new Exam PINs?")
+                        .create().show();
+            } else {
+                admin.sendLookupRequest();
+            }
+        }
+    }
+}

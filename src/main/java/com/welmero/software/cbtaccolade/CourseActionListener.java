@@ -1,0 +1,23 @@
+package com.welmero.software.cbtaccolade;
+
+import android.view.View;
+import android.widget.Toast;
+
+class CourseActionListener implements View.OnClickListener {
+    final CBTAdmin admin;
+
+    CourseActionListener(CBTAdmin admin) {
+        this.admin = admin;
+    }
+
+    @Override
+    public void onClick(View view) {
+        admin.vibrator.vibrate(80);
+        int codeLen = admin.subjCodeEdit.getText().length();
+        if (codeLen == 0) {
+            Toast.makeText(admin, "Semester Course Code cannot be empty!!!", Toast.LENGTH_LONG).show();
+        } else {
+            admin.saveAttendance();
+        }
+    }
+}

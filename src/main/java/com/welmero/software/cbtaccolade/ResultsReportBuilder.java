@@ -1,0 +1,134 @@
+package com.welmero.software.cbtaccolade;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import c.b.b.J;
+import c.b.b.L;
+import c.b.b.e_2;
+import c.b.b.l;
+import c.b.b.q;
+import c.b.b.r;
+import c.b.b.f.Qa;
+import c.b.b.f.Ua;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns the JSON results list into a paginated PDF table, at most 39 rows per page, with the
+ * header repeated on each page.
+ */
+public class ResultsReportBuilder
+{
+    public String examSubject, examTitle, examSession;
+    Context context; private AppConfig helper;
+
+    ResultsReportBuilder(Context context)
+    {
+        super();
+        this.context = context;
+        helper = new AppConfig(this.context);
+    }
+
+    public Boolean generateResultsPdf(String jsonString, String filePath)
+    {
+        try
+        {
+            JSONObject jsonObject;
+            PdfReportWriter reportWriter = new PdfReportWriter(this.context);
+
+            // The page setup is read after the document exists, so margins are set only once
+            // creation succeeds.
+            if (!reportWriter.createDocument(J.k, filePath)) return false;
+            reportWriter.document.a(50, 20, 20, 50);
+
+            String[] header = {"S/NO", "MATRIC. NO", "NAMES", "TEST 1",
+                               "TEST 2", "EXAM", "TOTAL"
+                              };
+
+            // Seven widths, one for each header column; the counts must stay equal.
+            float[] columnWidth = {35, 100, 200, 55, 55, 55, 55};
+            Ua pdfTable= new Ua(columnWidth.length);
+
+            pdfTable.a(columnWidth);
+            q fontFormat = new q(q.a_2.TIMES_ROMAN, 12, 1);
+
+            for (int ix=0; ix<header.length; ix++)
+            {
+                Qa headerCell = new Qa(new L(header[ix].toString(), fontFormat));
+                headerCell.e(1); headerCell.n(3);
+
+                headerCell.a(e_2.l);
+                pdfTable.a(headerCell);
+            }
+
+            JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("Results");
+            int rowCount = 1, count = jsonArray.length(), rowsPerPage = 39;
+
+            String schoolSession = examTitle;
+            String subjectName = examSubject, examDate  = examSession;
+
+            PdfReportWriter.setPageCount(count, rowsPerPage);
+            reportWriter.writeHeader(schoolSession, subjectName, examDate, false);
+
+            // Each page starts from a copy of the table that holds only the header row, so column
+            // headings repeat.
+            Ua pdfTableCopy = new Ua(pdfTable);
+            q contentFont = r.a("Times-Roman", 11, e_2.e);
+
+            for (int ix=0; ix<count; ix++)
+            {
+                jsonObject = jsonArray.getJSONObject(ix);
+                pdfTableCopy.a(reportWriter.makeCell(helper.padString(String.valueOf(ix+1), 3, '0', true), contentFont,0, 1, 1, 3, 0));
+                pdfTableCopy.a(reportWriter.makeCell(jsonObject.getString("RegNumber"), contentFont,2, 1, 1, 3, 0));
+
+                pdfTableCopy.a(reportWriter.makeCell(jsonObject.getString("Names"), contentFont,2, 0, 1, 3, 0));
+                int testA = 0, testB = 0, exam = 0;
+
+                // Scores may arrive as the text "null" or as "score/max"; only the part before the
+                // slash is summed, for example "18/30" gives 18.
+                if (!jsonObject.getString("TestA").equals("null"))
+                testA = Integer.parseInt(jsonObject.getString("TestA").split("/")[0]);
+
+                if (!jsonObject.getString("TestB").equals("null"))
+                testB = Integer.parseInt(jsonObject.getString("TestB").split("/")[0]);
+
+                if (!jsonObject.getString("Exam").equals("null"))
+                exam = Integer.parseInt(jsonObject.getString("Exam").split("/")[0]);
+
+                int total = testA + testB + exam;
+                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(testA),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(testB),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(exam),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(total),contentFont,0, 2, 1, 3, 0));
+
+                // Flushes a full page every 39 rows, unless this was the last row, so no empty
+                // trailing page is created.
+                if ((rowCount % rowsPerPage == 0) && rowCount != count)
+                {
+                    int width = -1, padding = 30; float yPosition = 93;
+                    pdfTableCopy.a(0, width, reportWriter.document.h()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
+                    pdfTableCopy = new Ua(pdfTable);
+
+                    if (rowCount < count) { reportWriter.document.b();
+                        reportWriter.writeHeader(schoolSession, subjectName, examDate, false);
+                    }
+                } rowCount++;
+            }
+
+            int rowsToFill = rowCount % rowsPerPage;
+
+            int width = -1, padding = 30; float yPosition = 93;
+            // Writes the rows left after the last page break, below the header rules at y 93.
+            pdfTableCopy.a(0, width, reportWriter.document.h()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
+            reportWriter.document.close(); return true;
+        }
+        catch (l docException) { docException.printStackTrace();
+        }
+        catch (Exception err) {
+            Toast.makeText(this.context, err.toString(), Toast.LENGTH_LONG).show();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.welmero.software.cbtaccolade;
+
+import android.view.View;
+
+class ServiceTapListener implements View.OnClickListener {
+
+    final CBTService service;
+
+    ServiceTapListener(CBTService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!service.isPaused) {
+            service.vibrator.vibrate(80);
+            service.renderer.previousQuestion();
+        }
+    }
+}

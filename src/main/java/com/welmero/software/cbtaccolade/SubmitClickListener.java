@@ -1,0 +1,21 @@
+package com.welmero.software.cbtaccolade;
+
+import android.view.View;
+
+/**
+ * Submission is ignored while the service is paused.
+ */
+class SubmitClickListener implements View.OnClickListener {
+    final CBTService service;
+    SubmitClickListener(CBTService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!this.service.isPaused) {
+            this.service.vibrator.vibrate(80);
+            this.service.renderer.onSubmitClick();
+        }
+    }
+}
