@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
@@ -95,40 +96,40 @@ public class AppConfig {
     public void showNotification(String title, String message) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.infor);
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "101");
-        notifyBuilder.a(true);
-        notifyBuilder.b(-1);
-        notifyBuilder.a(System.currentTimeMillis());
-        notifyBuilder.e(R.drawable.infor);
+        notifyBuilder.setAutoCancel(true);
+        notifyBuilder.setDefaults(-1);
+        notifyBuilder.setWhen(System.currentTimeMillis());
+        notifyBuilder.setSmallIcon(R.drawable.infor);
         notifyBuilder.setLargeIcon(Bitmap.createScaledBitmap(bitmap, 42, 42, false));
-        notifyBuilder.d(title);
-        notifyBuilder.e(message);
-        notifyBuilder.c(message);
+        notifyBuilder.setContentTitle(title);
+        notifyBuilder.setTicker(message);
+        notifyBuilder.setContentText(message);
         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
-        textStyle.a(message);
+        textStyle.bigText(message);
         notifyBuilder.setStyle(textStyle);
-        notifyBuilder.b(7);
-        notifyBuilder.a(PendingIntent.getService(context, 0, new Intent(), 0));
-        notifyBuilder.b("Info");
-        notifyBuilder.d(1);
-        notifyBuilder.a(false);
+        notifyBuilder.setDefaults(7);
+        notifyBuilder.setContentIntent(PendingIntent.getService(context, 0, new Intent(), 0));
+        notifyBuilder.setSubText("Info");
+        notifyBuilder.setPriority(1);
+        notifyBuilder.setAutoCancel(false);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(101, notifyBuilder.a());
+        notificationManager.notify(101, notifyBuilder.build());
     }
 
     public void loadImage(ImageView view, String path, boolean rounded) {
         File file = new File(path);
-        c.d.a.d_2 rounding = new c.d.a.d_2();
-        rounding.b(30.0F);
-        rounding.a(true);
-        Transformation segmenter = rounding.a();
+        RoundedTransformationBuilder rounding = new RoundedTransformationBuilder();
+        rounding.cornerRadiusDp(30.0F);
+        rounding.oval(true);
+        Transformation segmenter = rounding.build();
         if (rounded) {
             RequestCreator q = Picasso.get().load(file);
             q.transform(segmenter);
-            q.b();
+            q.noFade();
             q.into(view);
         } else {
             RequestCreator q = Picasso.get().load(file);
-            q.b();
+            q.noFade();
             q.into(view);
         }
     }
@@ -137,7 +138,7 @@ public class AppConfig {
         String folderPath = getAppDirectory();
         try {
             String folderCanonical = new File(folderPath).getCanonicalPath() + File.separator;
-            FileInputStream inputStream = new FileInputStream(zipFilePath);
+            FileInputStream inputStream = new FileInputStream(folderPath + "/" + zipFilePath);
             ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(inputStream));
             ZipEntry zEntry = null;
             while ((zEntry = zipStream.getNextEntry()) != null) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
  * A "NOT_FOUND" result blocks the download; any other non-error result proceeds to
  * downloadQuestions().
  */
-class AttendanceCheckCallback implements c.c.a.b.g_2<String> {
+class AttendanceCheckCallback implements com.koushikdutta.async.future.FutureCallback<String> {
     final CBTMainMenu menu;
     final ProgressDialog dialog;
 
@@ -17,7 +17,7 @@ class AttendanceCheckCallback implements c.c.a.b.g_2<String> {
     }
 
     @Override
-    public void a(Exception error, String result) {
+    public void onCompleted(Exception error, String result) {
         this.dialog.dismiss();
         this.menu.vibrator.vibrate(80);
         if (error != null) {

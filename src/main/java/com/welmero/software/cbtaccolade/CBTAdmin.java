@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,14 +116,14 @@ public class CBTAdmin extends Activity {
         progressDialog.show();
         detailsText.setText("  Connecting to server...");
 
-        c.c.b.b.d_2 networkRequest = c.c.b.v.c(this).load(session.uploadUrl);
-        networkRequest.a(progressDialog)
-                .a("SubjCode", subjCodeEdit.getText().toString())
-                .a("Category", categorySpinner.getSelectedItem().toString())
-                .a("AdminID", session.getPreference("RegNumber"))
-                .a("uploaded", f)
-                .a()
-                .a(new ServerResponseCallback(this, progressDialog));
+        Builders.Any.B networkRequest = Ion.with(this).load(session.uploadUrl);
+        networkRequest.progressDialog(progressDialog)
+                .setMultipartParameter("SubjCode", subjCodeEdit.getText().toString())
+                .setMultipartParameter("Category", categorySpinner.getSelectedItem().toString())
+                .setMultipartParameter("AdminID", session.getPreference("RegNumber"))
+                .setMultipartFile("uploaded", f)
+                .asString()
+                .setCallback(new ServerResponseCallback(this, progressDialog));
     }
 
     /**
@@ -137,16 +139,16 @@ public class CBTAdmin extends Activity {
         progressDialog.setMessage("Downloading from server...");
         progressDialog.show();
 
-        c.c.b.b.d_2 networkRequest = c.c.b.v.c(this).load(fileUrl);
-        networkRequest.a(progressDialog)
-                .a(new File(filePath)).a(new ExcelFileOpener(this, progressDialog));
+        Builders.Any.B networkRequest = Ion.with(this).load(fileUrl);
+        networkRequest.progressDialog(progressDialog)
+                .write(new File(filePath)).setCallback(new ExcelFileOpener(this, progressDialog));
     }
 
     /**
      * Every request goes to the processor URL. The reply goes to the load callback, which is
      * expected to pass it on to handleServerResponse.
      */
-    private void sendRequest(Map<String, List<String>> params) {
+    void sendRequest(Map<String, List<String>> params) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
@@ -154,11 +156,11 @@ public class CBTAdmin extends Activity {
         progressDialog.show();
         detailsText.setText("  Connecting to server...");
 
-        c.c.b.b.d_2 networkRequest = c.c.b.v.c(this).load(session.processorUrl);
-        networkRequest.a(progressDialog)
-                .a(params)
-                .a()
-                .a(new ServerLoadCallback(this, progressDialog));
+        Builders.Any.B networkRequest = Ion.with(this).load(session.processorUrl);
+        networkRequest.progressDialog(progressDialog)
+                .setBodyParameters(params)
+                .asString()
+                .setCallback(new ServerLoadCallback(this, progressDialog));
     }
 
     /**
@@ -425,9 +427,9 @@ public class CBTAdmin extends Activity {
                             // to it. Otherwise the download is skipped, but the tutorial still
                             // opens.
                             if (isInsideDirectory(new File(session.getAppDirectory() + "/"), questionsFile)) {
-                                c.c.b.b.d_2 networkRequest1 = c.c.b.v.c(this).load(fileUrl);
+                                Builders.Any.B networkRequest1 = Ion.with(this).load(fileUrl);
 
-                                networkRequest1.a(questionsFile).a(new DataDownloadCallback(this));
+                                networkRequest1.write(questionsFile).setCallback(new DataDownloadCallback(this));
                             }
                         }
 

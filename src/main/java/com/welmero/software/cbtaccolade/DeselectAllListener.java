@@ -16,6 +16,6 @@ class DeselectAllListener implements View.OnClickListener {
             admin.studentsList.setItemChecked(i, false);
         }
         Toast.makeText(admin, "A total of " + admin.listAdapter.getCount() + " Item(s) are Un-selected", Toast.LENGTH_SHORT).show();
-        admin.optionsMenu.a(true);
+        admin.optionsMenu.close(true);
     }
 }

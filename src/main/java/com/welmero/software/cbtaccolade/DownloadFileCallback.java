@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Reports the downloaded file size in the details view, or a retry message if no file arrived.
  */
-class DownloadFileCallback implements c.c.a.b.g_2<File> {
+class DownloadFileCallback implements com.koushikdutta.async.future.FutureCallback<File> {
     final CBTMainMenu menu;
 
     DownloadFileCallback(CBTMainMenu menu) {
@@ -15,7 +15,7 @@ class DownloadFileCallback implements c.c.a.b.g_2<File> {
     }
 
     @Override
-    public void a(Exception error, File file) {
+    public void onCompleted(Exception error, File file) {
         TextView textView;
         StringBuilder sb;
         String str;

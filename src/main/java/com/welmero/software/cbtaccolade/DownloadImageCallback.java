@@ -9,7 +9,7 @@ import java.io.File;
  * Once the image download completes, shows the saved file in the main menu, or asks the user to
  * retry.
  */
-class DownloadImageCallback implements c.c.a.b.g_2<File> {
+class DownloadImageCallback implements com.koushikdutta.async.future.FutureCallback<File> {
     final ImageClickListener clickListener;
     final ProgressDialog dialog;
 
@@ -19,7 +19,7 @@ class DownloadImageCallback implements c.c.a.b.g_2<File> {
     }
 
     @Override
-    public void a(Exception error, File file) {
+    public void onCompleted(Exception error, File file) {
         this.dialog.dismiss();
         // Success is judged by a non-null file, not by the error argument.
         if (file != null) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.c.a.b.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Callback for a file download that opens the result in an Excel viewer, or shows a toast when no
  * file exists.
  */
-class ExcelFileOpener implements g_2<File>
+class ExcelFileOpener implements FutureCallback<File>
 {
     final CBTAdmin admin;
     final ProgressDialog progress;
@@ -27,7 +27,7 @@ class ExcelFileOpener implements g_2<File>
     }
 
     @Override
-    public void a(Exception e, File excelFile)
+    public void onCompleted(Exception e, File excelFile)
     {
         progress.dismiss(); admin.vibrator.vibrate(80);
 

@@ -3,6 +3,11 @@ package com.welmero.software.cbtaccolade;
 import android.app.ProgressDialog;
 import android.view.View;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+
 import java.io.File;
 
 class ImageClickListener implements View.OnClickListener {
@@ -25,12 +30,12 @@ class ImageClickListener implements View.OnClickListener {
         progressDialog.setMessage("Loading image...");
         progressDialog.show();
 
-        c.c.b.b.o<c.c.b.b.d_2> with = c.c.b.v.c(this.menu);
+        LoadBuilder<Builders.Any.B> with = Ion.with(this.menu);
         with.load(serverUrl);
-        c.c.b.b.r request = (c.c.b.b.d_2) with;
+        RequestBuilder request = (Builders.Any.B) with;
         // The download is written to imagePath, the same path the callback later loads from.
-        request.a(progressDialog);
-        ((c.c.b.b.d_2) request).a(new File(this.imagePath)).a(
+        request.progressDialog(progressDialog);
+        ((Builders.Any.B) request).write(new File(this.imagePath)).setCallback(
             new DownloadImageCallback(this, progressDialog));
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
  * The progress dialog is dismissed whatever the outcome; the response is parsed only when no error
  * is reported.
  */
-class LoginResultCallback implements c.c.a.b.g_2<String> {
+class LoginResultCallback implements com.koushikdutta.async.future.FutureCallback<String> {
     final CBTLogin login;
     final ProgressDialog dialog;
 
@@ -17,7 +17,7 @@ class LoginResultCallback implements c.c.a.b.g_2<String> {
     }
 
     @Override
-    public void a(Exception error, String json) {
+    public void onCompleted(Exception error, String json) {
         this.dialog.dismiss();
         this.login.vibrator.vibrate(80);
         // A non-null error wins even if json is present.

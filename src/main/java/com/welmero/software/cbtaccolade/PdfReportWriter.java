@@ -6,16 +6,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import c.b.b.L;
-import c.b.b.M;
-import c.b.b.e_2;
-import c.b.b.k_2;
-import c.b.b.q;
-import c.b.b.u;
-import c.b.b.f.Qa;
-import c.b.b.f.aa;
-import c.b.b.f.c_2;
-import c.b.b.f.xb;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.awt.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -27,8 +28,8 @@ import java.util.Date;
  */
 public class PdfReportWriter
 {
-    public k_2 document;
-    public aa contentStream; public xb pdfWriter;
+    public Document document;
+    public PdfContentByte contentStream; public PdfWriter pdfWriter;
 
     Context context;
     private AppConfig helper;
@@ -49,7 +50,7 @@ public class PdfReportWriter
     /**
      * Returns null when the drawable is not a BitmapDrawable or compression fails.
      */
-    private u drawableToImage(Drawable d)
+    private Image drawableToImage(Drawable d)
     {
         try
         {
@@ -57,7 +58,7 @@ public class PdfReportWriter
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-            return u.a(stream.toByteArray());
+            return Image.getInstance(stream.toByteArray());
         }
         catch (Exception err) { return null; }
     }
@@ -79,11 +80,11 @@ public class PdfReportWriter
      * Callers measure from the top of the page, while PDF coordinates grow upward from the bottom.
      */
     public float toPdfY(float top) {
-        float pageHeight = document.f().t();
+        float pageHeight = document.getPageSize().getHeight();
         return(pageHeight - top);
     }
 
-    public Qa makeCell(String content, q font, int textCase, int alignment, int border, float padding, int indentation)
+    public PdfPCell makeCell(String content, Font font, int textCase, int alignment, int border, float padding, int indentation)
     {
         // 1 gives lower case, 2 upper case, any other value leaves the text unchanged.
         switch (textCase)
@@ -93,29 +94,29 @@ public class PdfReportWriter
             case 2: content = content.toUpperCase();
         }
 
-        L chunk = new L(content, font);
-        Qa pdfCell = new Qa(chunk);
-        pdfCell.m(padding); pdfCell.e(alignment);
+        Phrase chunk = new Phrase(content, font);
+        PdfPCell pdfCell = new PdfPCell(chunk);
+        pdfCell.setPadding(padding); pdfCell.setHorizontalAlignment(alignment);
 
         // Only 0 changes the border; any other value keeps the cell default.
-        if (border == 0) pdfCell.b(0);
-        if (indentation > 0) pdfCell.d(indentation);
+        if (border == 0) pdfCell.setBorder(0);
+        if (indentation > 0) pdfCell.setIndent(indentation);
 
         return pdfCell;
     }
 
-    public Boolean createDocument(M pageDimension, String fileName)
+    public Boolean createDocument(Rectangle pageDimension, String fileName)
     {
-        document = new k_2(pageDimension);
+        document = new Document(pageDimension);
         try
         {
-            pdfWriter = xb.a(document, new FileOutputStream(fileName));
-            document.d("CBT Accolade Result");
-            document.c("CBT Accolade Results");
-            document.a("Jane Doe");
-            document.b("Example Software Ltd");
-            document.a();
-            contentStream = pdfWriter.n();
+            pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(fileName));
+            document.addTitle("CBT Accolade Result");
+            document.addSubject("CBT Accolade Results");
+            document.addAuthor("Jane Doe");
+            document.addCreator("Example Software Ltd");
+            document.open();
+            contentStream = pdfWriter.getDirectContent();
         }
         catch (Exception err) {
             Toast.makeText(this.context, err.getMessage(), Toast.LENGTH_LONG).show();
@@ -124,7 +125,7 @@ public class PdfReportWriter
         return true;
     }
 
-    public void writeText(String textContent, float xCoordinates, float yCoordinates, c_2 font, e_2 alignment, float textSize, int textCase, float leading)
+    public void writeText(String textContent, float xCoordinates, float yCoordinates, BaseFont font, Color alignment, float textSize, int textCase, float leading)
     {
         switch (textCase)
         {
@@ -135,13 +136,13 @@ public class PdfReportWriter
         }
 
         // An x of 0 means centre the text: (page width minus text width) divided by 2.
-        if (xCoordinates == 0) xCoordinates = ((document.f().B()) - (font.a(textContent, textSize)))/2;
-        yCoordinates = toPdfY(yCoordinates); contentStream.a();
+        if (xCoordinates == 0) xCoordinates = ((document.getPageSize().getWidth()) - (font.getWidthPoint(textContent, textSize)))/2;
+        yCoordinates = toPdfY(yCoordinates); contentStream.beginText();
 
-        contentStream.a(alignment);
-        contentStream.a(font, textSize);
-        contentStream.a(0, textContent, xCoordinates, yCoordinates, 0);
-        contentStream.k();
+        contentStream.setColorFill(alignment);
+        contentStream.setFontAndSize(font, textSize);
+        contentStream.showTextAligned(0, textContent, xCoordinates, yCoordinates, 0);
+        contentStream.endText();
     }
 
     public void writeHeader(String examTitle, String subjectName, String sessionText, Boolean showSubject)
@@ -149,34 +150,34 @@ public class PdfReportWriter
         try
         {
             String pageNumber, currentTime;
-            c_2 titleFont = c_2.a("Times-Roman", "Cp1252", false);
-            writeText(schoolName, 0, 30, titleFont, e_2.e, 13, 0, 0);
-            writeText(schoolAddress, 0, 45, titleFont, e_2.e, 13, 0, 0);
+            BaseFont titleFont = BaseFont.createFont("Times-Roman", "Cp1252", false);
+            writeText(schoolName, 0, 30, titleFont, Color.BLACK, 13, 0, 0);
+            writeText(schoolAddress, 0, 45, titleFont, Color.BLACK, 13, 0, 0);
 
-            writeText(examTitle, 0, 60, titleFont, e_2.e, 12, 0, 0);
-            writeText(subjectName, 0, 75, titleFont, e_2.e, 12, 0, 0);
-            writeText(sessionText, 0, 90, titleFont, e_2.e, 12, 0, 0);
+            writeText(examTitle, 0, 60, titleFont, Color.BLACK, 12, 0, 0);
+            writeText(subjectName, 0, 75, titleFont, Color.BLACK, 12, 0, 0);
+            writeText(sessionText, 0, 90, titleFont, Color.BLACK, 12, 0, 0);
 
-            contentStream.e(0.8f); contentStream.c(20, toPdfY(78));
-            contentStream.a(document.f().B() - 20, toPdfY(78));
+            contentStream.setLineWidth(0.8f); contentStream.moveTo(20, toPdfY(78));
+            contentStream.lineTo(document.getPageSize().getWidth() - 20, toPdfY(78));
 
-            contentStream.e(0.8f); contentStream.c(20, toPdfY(93));
-            contentStream.a(document.f().B() - 20, toPdfY(93));
-            contentStream.Q();
+            contentStream.setLineWidth(0.8f); contentStream.moveTo(20, toPdfY(93));
+            contentStream.lineTo(document.getPageSize().getWidth() - 20, toPdfY(93));
+            contentStream.stroke();
 
             Drawable drawable = context.getResources().getDrawable(R.drawable.logo);
-            u logo = drawableToImage(drawable);
+            Image logo = drawableToImage(drawable);
 
-            logo.d(30, toPdfY(75)); logo.a(50,50);
-            logo.k(13); contentStream.a(logo);
+            logo.setAbsolutePosition(30, toPdfY(75)); logo.scaleAbsolute(50,50);
+            logo.setAlignment(13); contentStream.addImage(logo);
 
-            c_2 infoFont = c_2.a("Times-Roman", "Cp1252", false);
+            BaseFont infoFont = BaseFont.createFont("Times-Roman", "Cp1252", false);
             currentTime = String.format("Date Printed: %1$s", (new Date()).toString());
-            writeText(currentTime, 30, document.f().t()-30, infoFont, e_2.e, 8, 0, 0);
+            writeText(currentTime, 30, document.getPageSize().getHeight()-30, infoFont, Color.BLACK, 8, 0, 0);
 
             // Increments currentPage on every header, so it must be called exactly once per page.
             pageNumber = String.format((totalPages == 0) ? "Pages: %1$d" : "Pages: %1$d of %2$d", ++currentPage, totalPages);
-            writeText(pageNumber, document.f().B()-70, document.f().t()-30, infoFont, e_2.e, 8, 0, 0);
+            writeText(pageNumber, document.getPageSize().getWidth()-70, document.getPageSize().getHeight()-30, infoFont, Color.BLACK, 8, 0, 0);
         }
         catch (Exception e) {
             Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();

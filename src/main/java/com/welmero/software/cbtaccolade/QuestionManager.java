@@ -194,6 +194,12 @@ public class QuestionManager {
         nextQuestion();
     }
 
+    public void onTimeUp() {
+        saveAnswer(currentIndex);
+        service.isPaused = true;
+        submitTest();
+    }
+
     public void submitTest() {
         service.showEndState("END_TEST");
         imageView.setVisibility(View.GONE);

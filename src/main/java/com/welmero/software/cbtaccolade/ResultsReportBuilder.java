@@ -3,14 +3,15 @@ package com.welmero.software.cbtaccolade;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.b.b.J;
-import c.b.b.L;
-import c.b.b.e_2;
-import c.b.b.l;
-import c.b.b.q;
-import c.b.b.r;
-import c.b.b.f.Qa;
-import c.b.b.f.Ua;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+
+import java.awt.Color;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +41,8 @@ public class ResultsReportBuilder
 
             // The page setup is read after the document exists, so margins are set only once
             // creation succeeds.
-            if (!reportWriter.createDocument(J.k, filePath)) return false;
-            reportWriter.document.a(50, 20, 20, 50);
+            if (!reportWriter.createDocument(PageSize.A4, filePath)) return false;
+            reportWriter.document.setMargins(50, 20, 20, 50);
 
             String[] header = {"S/NO", "MATRIC. NO", "NAMES", "TEST 1",
                                "TEST 2", "EXAM", "TOTAL"
@@ -49,18 +50,18 @@ public class ResultsReportBuilder
 
             // Seven widths, one for each header column; the counts must stay equal.
             float[] columnWidth = {35, 100, 200, 55, 55, 55, 55};
-            Ua pdfTable= new Ua(columnWidth.length);
+            PdfPTable pdfTable= new PdfPTable(columnWidth.length);
 
-            pdfTable.a(columnWidth);
-            q fontFormat = new q(q.a_2.TIMES_ROMAN, 12, 1);
+            pdfTable.setTotalWidth(columnWidth);
+            Font fontFormat = new Font(Font.TIMES_ROMAN, 12, 1);
 
             for (int ix=0; ix<header.length; ix++)
             {
-                Qa headerCell = new Qa(new L(header[ix].toString(), fontFormat));
-                headerCell.e(1); headerCell.n(3);
+                PdfPCell headerCell = new PdfPCell(new Phrase(header[ix].toString(), fontFormat));
+                headerCell.setHorizontalAlignment(1); headerCell.setPadding(3);
 
-                headerCell.a(e_2.l);
-                pdfTable.a(headerCell);
+                headerCell.setBackgroundColor(Color.LIGHT_GRAY);
+                pdfTable.addCell(headerCell);
             }
 
             JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("Results");
@@ -74,16 +75,16 @@ public class ResultsReportBuilder
 
             // Each page starts from a copy of the table that holds only the header row, so column
             // headings repeat.
-            Ua pdfTableCopy = new Ua(pdfTable);
-            q contentFont = r.a("Times-Roman", 11, e_2.e);
+            PdfPTable pdfTableCopy = new PdfPTable(pdfTable);
+            Font contentFont = FontFactory.getFont("Times-Roman", 11, Color.BLACK);
 
             for (int ix=0; ix<count; ix++)
             {
                 jsonObject = jsonArray.getJSONObject(ix);
-                pdfTableCopy.a(reportWriter.makeCell(helper.padString(String.valueOf(ix+1), 3, '0', true), contentFont,0, 1, 1, 3, 0));
-                pdfTableCopy.a(reportWriter.makeCell(jsonObject.getString("RegNumber"), contentFont,2, 1, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(helper.padString(String.valueOf(ix+1), 3, '0', true), contentFont,0, 1, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("RegNumber"), contentFont,2, 1, 1, 3, 0));
 
-                pdfTableCopy.a(reportWriter.makeCell(jsonObject.getString("Names"), contentFont,2, 0, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("Names"), contentFont,2, 0, 1, 3, 0));
                 int testA = 0, testB = 0, exam = 0;
 
                 // Scores may arrive as the text "null" or as "score/max"; only the part before the
@@ -98,20 +99,20 @@ public class ResultsReportBuilder
                 exam = Integer.parseInt(jsonObject.getString("Exam").split("/")[0]);
 
                 int total = testA + testB + exam;
-                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(testA),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(testB),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(exam),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.a(reportWriter.makeCell(String.valueOf(total),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testA),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testB),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(exam),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(total),contentFont,0, 2, 1, 3, 0));
 
                 // Flushes a full page every 39 rows, unless this was the last row, so no empty
                 // trailing page is created.
                 if ((rowCount % rowsPerPage == 0) && rowCount != count)
                 {
                     int width = -1, padding = 30; float yPosition = 93;
-                    pdfTableCopy.a(0, width, reportWriter.document.h()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
-                    pdfTableCopy = new Ua(pdfTable);
+                    pdfTableCopy.writeSelectedRows(0, width, reportWriter.document.leftMargin()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
+                    pdfTableCopy = new PdfPTable(pdfTable);
 
-                    if (rowCount < count) { reportWriter.document.b();
+                    if (rowCount < count) { reportWriter.document.newPage();
                         reportWriter.writeHeader(schoolSession, subjectName, examDate, false);
                     }
                 } rowCount++;
@@ -121,10 +122,10 @@ public class ResultsReportBuilder
 
             int width = -1, padding = 30; float yPosition = 93;
             // Writes the rows left after the last page break, below the header rules at y 93.
-            pdfTableCopy.a(0, width, reportWriter.document.h()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
+            pdfTableCopy.writeSelectedRows(0, width, reportWriter.document.leftMargin()-padding, reportWriter.toPdfY(yPosition), reportWriter.contentStream);
             reportWriter.document.close(); return true;
         }
-        catch (l docException) { docException.printStackTrace();
+        catch (DocumentException docException) { docException.printStackTrace();
         }
         catch (Exception err) {
             Toast.makeText(this.context, err.toString(), Toast.LENGTH_LONG).show();

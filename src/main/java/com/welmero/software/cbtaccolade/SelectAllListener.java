@@ -16,6 +16,6 @@ class SelectAllListener implements View.OnClickListener {
             admin.studentsList.setItemChecked(i, true);
         }
         Toast.makeText(admin, "A total of " + admin.listAdapter.getCount() + " Item(s) are Selected", Toast.LENGTH_SHORT).show();
-        admin.optionsMenu.a(true);
+        admin.optionsMenu.close(true);
     }
 }

@@ -3,7 +3,7 @@ package com.welmero.software.cbtaccolade;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-class ServerLoadCallback implements c.c.a.b.g_2<String> {
+class ServerLoadCallback implements com.koushikdutta.async.future.FutureCallback<String> {
     final CBTAdmin admin;
     final ProgressDialog dialog;
 
@@ -12,7 +12,7 @@ class ServerLoadCallback implements c.c.a.b.g_2<String> {
         this.dialog = dialog;
     }
 
-    public void a(Exception ex, String response) {
+    public void onCompleted(Exception ex, String response) {
         dialog.dismiss();
         admin.vibrator.vibrate(80);
         if (ex != null) {

@@ -3,9 +3,9 @@ package com.welmero.software.cbtaccolade;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import c.c.a.b.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
-class ServerResponseCallback implements g_2<String>
+class ServerResponseCallback implements FutureCallback<String>
 {
     final CBTAdmin admin;
     final ProgressDialog progress;
@@ -16,7 +16,7 @@ class ServerResponseCallback implements g_2<String>
     }
 
     @Override
-    public void a(Exception e, String result)
+    public void onCompleted(Exception e, String result)
     {
         // Dismissed first so the dialog closes on both the error and success paths.
         progress.dismiss();

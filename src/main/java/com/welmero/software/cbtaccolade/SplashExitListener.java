@@ -12,6 +12,6 @@ class SplashExitListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.splash.finish();
-        this.splash.snackbar.d();
+        this.splash.snackbar.dismiss();
     }
 }

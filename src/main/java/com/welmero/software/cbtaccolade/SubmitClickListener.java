@@ -15,7 +15,7 @@ class SubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (!this.service.isPaused) {
             this.service.vibrator.vibrate(80);
-            this.service.renderer.onSubmitClick();
+            this.service.renderer.onNextClicked();
         }
     }
 }

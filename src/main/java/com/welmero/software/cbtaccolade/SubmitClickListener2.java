@@ -17,7 +17,7 @@ class SubmitClickListener2 implements View.OnClickListener {
         AlertDialog dialog;
         dialog = null;
         if (this.service.submitButton.getText().toString().contains("Close")) {
-            service.stopService(new Intent(service, CBTMainMenu.class));
+            service.stopService(new Intent(service, CBTService.class));
         }
         this.service.renderer.nextQuestion();
         if (!this.service.isPaused) {

@@ -1,0 +1,84 @@
+package com.welmero.software.cbtaccolade;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PhoneStart;
+
+/** Boots the phone with the server replacement, and walks the app the way a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    Application app;
+
+    @Before
+    public void bootPhone() throws Exception {
+        PhoneStart.boot();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        assertTrue(PhoneStart.await(condition));
+    }
+
+    /** The activity the app started last, opened as the phone opens it. */
+    Activity next() throws Exception {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return PhoneStart.open(intent[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T nextService(Class<T> type) throws Exception {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(app).getNextStartedService()) != null);
+        return Robolectric.buildService((Class<T>) Class.forName(intent[0].getComponent().getClassName()), intent[0]).create().get();
+    }
+
+    /** From the launcher to the sign-in screen. */
+    CBTLogin launch() throws Exception {
+        PhoneStart.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return (CBTLogin) next();
+    }
+
+    Activity signIn(boolean admin, String id, String password) throws Exception {
+        CBTLogin login = launch();
+        if (admin) {
+            login.findViewById(R.id.btnLogin).performLongClick();
+        }
+        login.idView.setText(id);
+        login.passwordView.setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return next();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
