@@ -73,6 +73,8 @@ public class CbtServer {
                 reply = text("ERR: " + ex);
             }
         }
+        // One request per connection, as the app's host answers.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
         if (reply != null) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -1,14 +1,19 @@
 package com.welmero.software.cbtaccolade;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -24,9 +30,11 @@ import stubserver.PhoneStart;
 
 /** Boots the phone with the server replacement, and walks the app the way a user does. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     Application app;
+    List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
 
     @Before
     public void bootPhone() throws Exception {
@@ -45,11 +53,16 @@ public abstract class AppTest {
         return PhoneStart.open(intent[0]);
     }
 
-    @SuppressWarnings("unchecked")
+    /** Creates the service the app started last, and lists it as running, as the phone does. */
     <T extends Service> T nextService(Class<T> type) throws Exception {
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = shadowOf(app).getNextStartedService()) != null);
-        return Robolectric.buildService((Class<T>) Class.forName(intent[0].getComponent().getClassName()), intent[0]).create().get();
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = intent[0].getComponent();
+        services.add(running);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        return Robolectric.buildService(type, intent[0]).create().get();
     }
 
     /** From the launcher to the sign-in screen. */

@@ -1,0 +1,233 @@
+package com.welmero.software.cbtaccolade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class AdminJobsTest extends AppTest {
+
+    CBTAdmin admin;
+
+    @Before
+    public void signInAdmin() throws Exception {
+        admin = (CBTAdmin) signIn(true, "ADM01", "admin123");
+    }
+
+    void choose(String mode, String subjCode, int category) {
+        admin.setupModeSpinner.setSelection(Arrays.asList(admin.setupModes).indexOf(mode));
+        ShadowLooper.idleMainLooper();
+        admin.subjCodeEdit.setText(subjCode);
+        admin.categorySpinner.setSelection(category);
+        ShadowLooper.idleMainLooper();
+    }
+
+    void lookup(String mode, String subjCode, int category) {
+        choose(mode, subjCode, category);
+        admin.lookupButton.performClick();
+    }
+
+    void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(toast()));
+    }
+
+    @Test
+    public void settingsLoadAndSave() throws Exception {
+        lookup("Settings", "", 0);
+        await(() -> admin.sessionEdit.getText().toString().equals("2025/2026"));
+        assertTrue(admin.lockLoginCheck.isChecked());
+        assertFalse(admin.updateAvailableCheck.isChecked());
+        admin.lockLoginCheck.setChecked(false);
+        admin.updateAvailableCheck.setChecked(true);
+        admin.sessionEdit.setText("2026/2027");
+        admin.semesterSpinner.setSelection(1);
+        admin.findViewById(R.id.btnSettings).performClick();
+        awaitToast("Settings are saved successfully");
+
+        lookup("Settings", "", 0);
+        await(() -> admin.settingsLayout.isShown());
+        assertEquals("2026/2027", admin.sessionEdit.getText().toString());
+        assertFalse(admin.lockLoginCheck.isChecked());
+        assertTrue(admin.updateAvailableCheck.isChecked());
+        assertEquals(1, admin.semesterSpinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void scheduleLoadsSavesAndHidesOthers() throws Exception {
+        lookup("Create Schedule", "COM 121", 1);
+        await(() -> admin.examDateEdit.getText().toString().equals("0000-00-00"));
+        admin.subjNameEdit.setText("Data Structures");
+        admin.durationEdit.setText("20");
+        admin.findViewById(R.id.btnSchedule).performClick();
+        awaitToast("Schedules are save successfully");
+        lookup("Create Schedule", "COM 121", 1);
+        await(() -> admin.scheduleLayout.isShown() && admin.subjNameEdit.getText().toString().equals("Data Structures"));
+        assertEquals("20", admin.durationEdit.getText().toString());
+
+        lookup("Create Schedule", "ELE 111", 0);
+        awaitToast("Examination Schedule in-use by another user.");
+        assertEquals(View.GONE, admin.scheduleLayout.getVisibility());
+    }
+
+    @Test
+    public void attendanceListsTicksAndSaves() throws Exception {
+        choose("Manage Attendance", "", 0);
+        admin.findViewById(R.id.btnAttendance).performClick();
+        assertEquals("Semester Course Code cannot be empty!!!", toast());
+        lookup("Manage Attendance", "COM 111", 0);
+        await(() -> admin.studentsList.getCount() == 3);
+        assertEquals("{0=true, 2=true}", admin.studentsList.getCheckedItemPositions().toString());
+        admin.findViewById(R.id.fb_UnCheckAll).performClick();
+        assertEquals(0, admin.studentsList.getCheckedItemCount());
+        admin.findViewById(R.id.fb_CheckAll).performClick();
+        assertEquals("A total of 3 Item(s) are Selected", toast());
+        admin.studentsList.setItemChecked(0, false);
+        admin.findViewById(R.id.btnAttendance).performClick();
+        awaitToast("Attendance list is saved successfully");
+
+        lookup("Manage Attendance", "COM 111", 0);
+        await(() -> admin.studentsList.getCheckedItemCount() == 2);
+        assertFalse(admin.studentsList.isItemChecked(0));
+    }
+
+    @Test
+    public void longPressResetsResultAndUnlocksAccount() throws Exception {
+        lookup("Manage Attendance", "COM 111", 0);
+        await(() -> admin.studentsList.getCount() == 3);
+        admin.studentsList.getOnItemLongClickListener().onItemLongClick(admin.studentsList, null, 2, 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitToast("Reset request granted successfully");
+        admin.studentsList.getOnItemLongClickListener().onItemLongClick(admin.studentsList, null, 0, 0);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        awaitToast("Student's Account is unlocked successfully");
+
+        CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND003", "3456");
+        assertEquals("", menu.storage.getPreference("Score"));
+        CBTLogin locked = launch();
+        locked.idView.setText("COMND003");
+        locked.passwordView.setText("3456");
+        locked.findViewById(R.id.btnLogin).performClick();
+        await(() -> locked.statusView.getText().toString().contains("account is locked"));
+    }
+
+    @Test
+    public void uploadPostsThePickedSheet() throws Exception {
+        Workbook workbook = new HSSFWorkbook();
+        Sheet sheet = workbook.createSheet();
+        String[][] cells = {{"Questions", "OptionA", "OptionB", "OptionC", "OptionD", "Answer", "Image"},
+                {"RAM is memory that is?", "Volatile", "Permanent", "Optical", "Magnetic", "A", ""},
+                {"1 byte is?", "4 bits", "8 bits", "16 bits", "2 bits", "B", ""}};
+        for (int r = 0; r < cells.length; r++) {
+            Row row = sheet.createRow(r);
+            for (int c = 0; c < cells[r].length; c++) {
+                row.createCell(c).setCellValue(cells[r][c]);
+            }
+        }
+        ByteArrayOutputStream sheetBytes = new ByteArrayOutputStream();
+        workbook.write(sheetBytes);
+        Uri picked = Uri.parse("content://picker/questions.xls");
+
+        for (String subjCode : new String[]{"ELE 999", "COM 111"}) {
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(sheetBytes.toByteArray()));
+            lookup("Upload Questions", subjCode, 0);
+            shadowOf(admin).receiveResult(shadowOf(admin).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        awaitToast("2 question(s) uploaded successfully.");
+        lookup("Review Questions", "COM 111", 0);
+        CBTTutorial tutorial = (CBTTutorial) next();
+        assertEquals("QUESTION 1 of 2:", tutorial.qidView.getText().toString());
+    }
+
+    @Test
+    public void reviewDownloadsImagesAndTutorialPages() throws Exception {
+        lookup("Review Questions", "COM 111", 0);
+        CBTTutorial tutorial = (CBTTutorial) next();
+        await(() -> admin.detailsText.getText().toString().endsWith("KB data downloaded and extracted."));
+        assertEquals("QUESTION 1 of 3:", tutorial.qidView.getText().toString());
+        tutorial.prevButton.performClick();
+        assertEquals("QUESTION 3 of 3:", tutorial.qidView.getText().toString());
+        tutorial.nextButton.performClick();
+        tutorial.nextButton.performClick();
+        assertEquals("QUESTION 2 of 3:", tutorial.qidView.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            String answer = tutorial.currentQuestion.getString("Answer");
+            assertEquals("Correct Answer: " + answer, tutorial.answerView.getText().toString());
+            boolean diagram = tutorial.questionView.getText().toString().contains("diagram");
+            assertEquals(diagram, ((BitmapDrawable) tutorial.imageView.getDrawable()).getBitmap() != null);
+            tutorial.nextButton.performClick();
+        }
+    }
+
+    @Test
+    public void scoreSheetIsWrittenAsPdfWithTotals() throws Exception {
+        lookup("Generate Score Sheet", "COM 111", 0);
+        await(() -> "Do you want to display CBT Results?".equals(String.valueOf(shadowOf(dialog()).getMessage())));
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+
+        File pdf = new File(admin.filePath);
+        assertEquals("COM 111-COM-ND-I-FT-F.pdf", pdf.getName());
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text.contains("FIRST SEMESTER 2025/2026 SESSION ND I FT"));
+        assertTrue(text.contains("002 COMND002 BOLA ADE004040"));
+        assertTrue(text.contains("003 COMND003 CHIDI OBI1812030"));
+    }
+
+    @Test
+    public void scoreSheetIsDownloadedAsExcel() throws Exception {
+        choose("Generate Score Sheet", "COM 111", 0);
+        admin.excelReportCheck.setChecked(true);
+        admin.lookupButton.performClick();
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/vnd.ms-excel", view.getType());
+        Sheet sheet = WorkbookFactory.create(new File(admin.filePath)).getSheetAt(0);
+        assertEquals("18/30", sheet.getRow(3).getCell(2).getStringCellValue());
+    }
+
+    @Test
+    public void assignPinsAsksThenAssigns() throws Exception {
+        choose("Assign new PINs", "COM 111", 0);
+        ((android.widget.TextView) admin.pinText).setText("4321");
+        admin.lookupButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        awaitToast("Examination PIN(s) has been assigned successfully.");
+        assertTrue(signIn(false, "COMND002", "4321") instanceof CBTMainMenu);
+    }
+
+    @Test
+    public void cancelResultsCancels() throws Exception {
+        lookup("Cancel Test Results", "COM 111", 0);
+        awaitToast("Test Result has been cancelled successfully.");
+        CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND003", "3456");
+        assertEquals("", menu.storage.getPreference("Score"));
+    }
+}
