@@ -26,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,6 +45,8 @@ public class CbtServer {
     static HttpServer server;
     static JsonObject db;
     static final Map<String, byte[]> uploads = new HashMap<>();
+    /** The paths asked for since the last start, as a web server's access log keeps them. */
+    public static final List<String> requests = new ArrayList<>();
 
     /** Starts the server on port 80, or puts the data of a running one back to the seed. */
     public static synchronized void start() throws IOException {
@@ -50,6 +54,7 @@ public class CbtServer {
             db = new JsonParser().parse(reader).getAsJsonObject();
         }
         uploads.clear();
+        requests.clear();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(80), 0);
             server.createContext("/", CbtServer::handle);
@@ -67,6 +72,7 @@ public class CbtServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         byte[] reply;
         synchronized (CbtServer.class) {
+            requests.add(path);
             try {
                 reply = route(exchange, path, body);
             } catch (RuntimeException ex) {
@@ -184,9 +190,10 @@ public class CbtServer {
                     remove("Attendance", "SubjCode", p.get("SubjCode"), "Category", p.get("Category"),
                             "RegNumber", str(student, "RegNumber"));
                 }
-                // TheList reads 'A1','B2', or '' when nobody is present.
-                for (String item : p.get("TheList").split(",")) {
-                    String regNumber = item.trim().replaceAll("^'|'$", "");
+                // TheList reads 'A1','B2', or '' when nobody is present, as an SQL IN list takes it.
+                Matcher quoted = Pattern.compile("'([^']*)'").matcher(p.get("TheList"));
+                while (quoted.find()) {
+                    String regNumber = quoted.group(1);
                     if (!rows("Students", "RegNumber", regNumber).isEmpty()) {
                         JsonObject row = new JsonObject();
                         row.addProperty("SubjCode", p.get("SubjCode"));

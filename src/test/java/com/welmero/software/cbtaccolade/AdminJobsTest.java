@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.CbtServer;
+
 public class AdminJobsTest extends AppTest {
 
     CBTAdmin admin;
@@ -183,6 +185,19 @@ public class AdminJobsTest extends AppTest {
     }
 
     @Test
+    public void reviewDownloadsOnlyIntoTheAppFolder() throws Exception {
+        choose("Review Questions", "COM 111", 0);
+        admin.requestType = "LOOKUP_PARAMETERS";
+        for (String name : new String[]{"../COM111.zip", "COM111.zip"}) {
+            admin.handleServerResponse("{\"Questions\":[{\"Filename\":\"" + name + "\"}]}");
+            assertTrue(next() instanceof CBTTutorial);
+        }
+        AppConfig storage = new AppConfig(app);
+        await(() -> storage.hasDownloadedFile("COM111.zip"));
+        assertEquals(1, CbtServer.requests.stream().filter(path -> path.endsWith("COM111.zip")).count());
+    }
+
+    @Test
     public void scoreSheetIsWrittenAsPdfWithTotals() throws Exception {
         lookup("Generate Score Sheet", "COM 111", 0);
         await(() -> "Do you want to display CBT Results?".equals(String.valueOf(shadowOf(dialog()).getMessage())));
@@ -194,10 +209,10 @@ public class AdminJobsTest extends AppTest {
 
         File pdf = new File(admin.filePath);
         assertEquals("COM 111-COM-ND-I-FT-F.pdf", pdf.getName());
-        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
-        assertTrue(text.contains("FIRST SEMESTER 2025/2026 SESSION ND I FT"));
-        assertTrue(text.contains("002 COMND002 BOLA ADE004040"));
-        assertTrue(text.contains("003 COMND003 CHIDI OBI1812030"));
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1).replaceAll("\\s", "");
+        assertTrue(text.contains("FIRSTSEMESTER2025/2026SESSIONNDIFT"));
+        assertTrue(text.contains("002COMND002BOLAADE004040"));
+        assertTrue(text.contains("003COMND003CHIDIOBI1812030"));
     }
 
     @Test

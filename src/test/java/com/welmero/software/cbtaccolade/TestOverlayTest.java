@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.CbtServer;
@@ -99,6 +100,31 @@ public class TestOverlayTest extends AppTest {
         }
         assertEquals("00:00", service.timeCounterView.getText().toString());
         await(() -> service.questionView.getText().toString().equals("Score: 0/30"));
+    }
+
+    @Test
+    public void countdownRollsOverTurnsRedAndResumes() throws Exception {
+        CBTService service = startTest();
+        service.handler.removeCallbacksAndMessages(null);
+        TimerTickRunnable tick = new TimerTickRunnable(new TimerStartRunnable(service));
+        service.durationMinutes = 3;
+        service.counter = 1;
+        tick.run();
+        assertEquals("03:00", service.timeCounterView.getText().toString());
+        assertTrue(service.timeCounterView.getCurrentTextColor() != Color.RED);
+        tick.run();
+        assertEquals("02:59", service.timeCounterView.getText().toString());
+        assertEquals(Color.RED, service.timeCounterView.getCurrentTextColor());
+
+        service.onDestroy();
+        CBTService resumed = Robolectric.buildService(CBTService.class).create().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("02:58", resumed.timeCounterView.getText().toString());
+        resumed.durationMinutes = 0;
+        resumed.counter = 2;
+        new TimerTickRunnable(new TimerStartRunnable(resumed)).run();
+        assertEquals("00:00", resumed.timeCounterView.getText().toString());
+        assertTrue(resumed.isPaused);
     }
 
     @Test
