@@ -16,7 +16,7 @@ class AssignPinsClickListener implements View.OnClickListener {
         String season = admin.setupModeSpinner.getSelectedItem().toString();
         admin.vibrator.vibrate(80);
         if ((admin.subjCodeEdit.getText().toString().trim().length() == 0)
-                && (season.indexOf("Settings,Assign new PINs") != -1)) {
+                && ("Settings,Assign new PINs".indexOf(season) == -1)) {
             Toast.makeText(admin, "Semester Course Code cannot be empty!!!", Toast.LENGTH_LONG).show();
         } else {
             admin.updateFormVisibility();

@@ -58,8 +58,8 @@ public class CBTLogin extends Activity {
     }
 
     /**
-     * Posts the credentials as STUDENT_LOGIN or ADMIN_LOGIN; a ticked practice box asks for the
-     * practice course, which needs no PIN.
+     * Posts the credentials as STUDENT_LOGIN or ADMIN_LOGIN; the practice box, shown only while the
+     * PIN is blank, asks for the practice course, which needs no PIN.
      */
     final void attemptLogin() {
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -72,7 +72,7 @@ public class CBTLogin extends Activity {
         params.put("reqID", Arrays.asList(role + "_LOGIN"));
         params.put("UserID", Arrays.asList(idView.getText().toString().trim()));
         params.put("Password", Arrays.asList(passwordView.getText().toString()));
-        params.put("SubjCode", Arrays.asList(adminCheckBox.isChecked() ? config.examCode : ""));
+        params.put("SubjCode", Arrays.asList(adminCheckBox.isShown() && adminCheckBox.isChecked() ? config.examCode : ""));
 
         Ion.with(this).load(config.processorUrl)
                 .progressDialog(progressDialog)

@@ -80,6 +80,8 @@ public class AdminJobsTest extends AppTest {
 
     @Test
     public void scheduleLoadsSavesAndHidesOthers() throws Exception {
+        lookup("Create Schedule", "", 1);
+        assertEquals("Semester Course Code cannot be empty!!!", toast());
         lookup("Create Schedule", "COM 121", 1);
         await(() -> admin.examDateEdit.getText().toString().equals("0000-00-00"));
         admin.subjNameEdit.setText("Data Structures");

@@ -92,6 +92,15 @@ public class StudentJobsTest extends AppTest {
         CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND001", "1234");
         download(menu);
         assertTrue(menu.storage.hasDownloadedFile("COM111.zip"));
+
+        CBTLogin login = launch();
+        login.idView.setText("ELEND001");
+        login.adminCheckBox.setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        CBTMainMenu practice = (CBTMainMenu) next();
+        assertEquals("XXX 101", practice.storage.getPreference("SubjCode"));
+        download(practice);
+        assertTrue(practice.storage.hasDownloadedFile("COMNDI_XXX101.zip"));
     }
 
     @Test
