@@ -3,7 +3,7 @@ package com.welmero.software.cbtaccolade;
 import android.view.View;
 
 /**
- * Submission is ignored while the service is paused.
+ * The overlay's NEXT button; ignored once the test has ended.
  */
 class SubmitClickListener implements View.OnClickListener {
     final CBTService service;

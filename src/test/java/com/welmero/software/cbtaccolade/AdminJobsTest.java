@@ -233,7 +233,7 @@ public class AdminJobsTest extends AppTest {
     @Test
     public void assignPinsAsksThenAssigns() throws Exception {
         choose("Assign new PINs", "COM 111", 0);
-        ((android.widget.TextView) admin.pinText).setText("4321");
+        admin.pinText.setText("4321");
         admin.lookupButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         awaitToast("Examination PIN(s) has been assigned successfully.");

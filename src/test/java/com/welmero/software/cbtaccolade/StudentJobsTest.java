@@ -2,20 +2,15 @@ package com.welmero.software.cbtaccolade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 

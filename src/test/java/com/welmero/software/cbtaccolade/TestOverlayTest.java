@@ -14,8 +14,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -90,6 +94,15 @@ public class TestOverlayTest extends AppTest {
         service.submitButton.performClick();
         await(() -> service.questionView.getText().toString().equals("Score: 30/30"));
         assertEquals("Close", service.submitButton.getText().toString());
+
+        CBTAdmin admin = (CBTAdmin) signIn(true, "ADM01", "admin123");
+        admin.setupModeSpinner.setSelection(Arrays.asList(admin.setupModes).indexOf("Generate Score Sheet"));
+        ShadowLooper.idleMainLooper();
+        admin.subjCodeEdit.setText("COM 111");
+        admin.lookupButton.performClick();
+        await(() -> admin.filePath != null && new File(admin.filePath).length() > 0);
+        String sheet = new PdfTextExtractor(new PdfReader(admin.filePath)).getTextFromPage(1).replaceAll("\\s", "");
+        assertTrue(sheet.contains("001COMND001ADAEZE300030"));
     }
 
     @Test
