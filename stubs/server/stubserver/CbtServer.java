@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,7 +221,7 @@ public class CbtServer {
             case "LOAD_CBT_RESULTS":
                 return results(p, students);
             case "ASSIGN_EXAMPIN": {
-                if (schedule == null || students.isEmpty()) {
+                if (students.isEmpty()) {
                     return "NOT_OK";
                 }
                 Random random = new Random();
@@ -229,8 +230,6 @@ public class CbtServer {
                     remove("Pins", "RegNumber", str(student, "RegNumber"));
                     JsonObject row = pick(student, "RegNumber");
                     row.addProperty("PIN", pin);
-                    row.addProperty("SubjCode", p.get("SubjCode"));
-                    row.addProperty("Category", p.get("Category"));
                     db.getAsJsonArray("Pins").add(row);
                 }
                 return "OK: " + students.size() + " PIN(s) assigned";
@@ -239,10 +238,7 @@ public class CbtServer {
                 if (schedule == null) {
                     return "NOT_FOUND";
                 }
-                for (JsonObject student : students) {
-                    remove("Results", "RegNumber", str(student, "RegNumber"), "SubjCode", p.get("SubjCode"),
-                            "Category", p.get("Category"));
-                }
+                remove("Results", "SubjCode", p.get("SubjCode"), "Category", p.get("Category"));
                 return "OK";
             case "RESET_RESULT":
                 return remove("Results", "RegNumber", p.get("RegNumber"), "SubjCode", p.get("SubjCode"),
@@ -261,8 +257,9 @@ public class CbtServer {
     }
 
     /**
-     * A PIN names the test it was assigned for; the practice course needs none. With LockLogin set,
-     * a signed-in account stays locked until an administrator unlocks it.
+     * A PIN belongs to the student; the test is the schedule of the student's course that names the
+     * student's programme, the one created last where there are several. The practice course needs
+     * no PIN. With LockLogin set, a signed-in account stays locked until an administrator unlocks it.
      */
     static String studentLogin(Map<String, String> p, JsonObject settings) {
         JsonObject student = first(rows("Students", "RegNumber", p.get("UserID").toUpperCase()));
@@ -274,11 +271,16 @@ public class CbtServer {
         if (p.get("SubjCode").equals("XXX 101")) {
             schedule = first(rows("Schedules", "SubjCode", "XXX 101"));
         } else {
-            JsonObject pin = first(rows("Pins", "RegNumber", regNumber, "PIN", p.get("Password")));
-            if (pin == null) {
+            if (rows("Pins", "RegNumber", regNumber, "PIN", p.get("Password")).isEmpty()) {
                 return "Invalid Matric. No or PIN!";
             }
-            schedule = first(rows("Schedules", "SubjCode", str(pin, "SubjCode"), "Category", str(pin, "Category")));
+            schedule = null;
+            for (JsonObject row : rows("Schedules")) {
+                if (str(row, "SubjCode").startsWith(str(student, "CosCode"))
+                        && Arrays.asList(str(row, "Programme").split("[^A-Za-z0-9]+")).contains(str(student, "ProgCode"))) {
+                    schedule = row;
+                }
+            }
         }
         if (schedule == null) {
             return "No test is scheduled for you.";

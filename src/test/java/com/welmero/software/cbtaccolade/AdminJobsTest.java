@@ -40,9 +40,13 @@ public class AdminJobsTest extends AppTest {
         admin = (CBTAdmin) signIn(true, "ADM01", "admin123");
     }
 
-    void choose(String mode, String subjCode, int category) {
+    void mode(String mode) {
         admin.setupModeSpinner.setSelection(Arrays.asList(admin.setupModes).indexOf(mode));
         ShadowLooper.idleMainLooper();
+    }
+
+    void choose(String mode, String subjCode, int category) {
+        mode(mode);
         admin.subjCodeEdit.setText(subjCode);
         admin.categorySpinner.setSelection(category);
         ShadowLooper.idleMainLooper();
@@ -114,7 +118,8 @@ public class AdminJobsTest extends AppTest {
         awaitToast("Attendance list is saved successfully");
 
         lookup("Manage Attendance", "COM 111", 0);
-        await(() -> admin.studentsList.getCheckedItemCount() == 2);
+        await(() -> admin.attendanceLayout.isShown());
+        assertEquals(2, admin.studentsList.getCheckedItemCount());
         assertFalse(admin.studentsList.isItemChecked(0));
     }
 
@@ -230,21 +235,39 @@ public class AdminJobsTest extends AppTest {
         assertEquals("18/30", sheet.getRow(3).getCell(2).getStringCellValue());
     }
 
+    /** Each form is used with the fields it shows: the class here, the course code earlier. */
     @Test
-    public void assignPinsAsksThenAssigns() throws Exception {
-        choose("Assign new PINs", "COM 111", 0);
-        admin.pinText.setText("4321");
+    public void assignPinsGivesTheClassItsNewestTest() throws Exception {
+        lookup("Create Schedule", "ELE 121", 1);
+        await(() -> admin.scheduleLayout.isShown());
+        admin.progListEdit.setText("ND, HND");
+        admin.findViewById(R.id.btnSchedule).performClick();
+        awaitToast("Schedules are save successfully");
+        mode("Assign new PINs");
+        admin.courseSpinner.setSelection(1);
+        admin.pinText.setText("7777");
         admin.lookupButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         awaitToast("Examination PIN(s) has been assigned successfully.");
-        assertTrue(signIn(false, "COMND002", "4321") instanceof CBTMainMenu);
+
+        for (String student : new String[]{"ELEND001", "ELEND002"}) {
+            CBTMainMenu menu = (CBTMainMenu) signIn(false, student, "7777");
+            assertEquals("ELE 121 2nd Test", menu.storage.getPreference("SubjCode") + " " + menu.storage.getPreference("Category"));
+        }
+        CBTLogin other = launch();
+        other.idView.setText("COMND001");
+        other.passwordView.setText("7777");
+        other.findViewById(R.id.btnLogin).performClick();
+        await(() -> other.statusView.getText().toString().contains("Invalid Matric. No or PIN!"));
     }
 
     @Test
-    public void cancelResultsCancels() throws Exception {
-        lookup("Cancel Test Results", "COM 111", 0);
+    public void cancelResultsClearsTheCourseForEveryClass() throws Exception {
+        lookup("Cancel Test Results", "ELE 111", 0);
         awaitToast("Test Result has been cancelled successfully.");
-        CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND003", "3456");
-        assertEquals("", menu.storage.getPreference("Score"));
+        mode("Generate Score Sheet");
+        admin.courseSpinner.setSelection(1);
+        admin.lookupButton.performClick();
+        awaitToast("Cannot locate your Results for these parameters.");
     }
 }

@@ -12,10 +12,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.koushikdutta.ion.Ion;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,28 @@ public abstract class AppTest {
     public void bootPhone() throws Exception {
         PhoneStart.boot();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper until no request that the test's screens and services sent through Ion
+     * is still pending, so that no reply lands in the next test. Ion keeps them by context in its
+     * inFlight map, which it does not list publicly.
+     */
+    @After
+    public void awaitRequests() throws Exception {
+        Ion ion = Ion.getDefault(app);
+        Field inFlight = Ion.class.getDeclaredField("inFlight");
+        inFlight.setAccessible(true);
+        await(() -> {
+            synchronized (ion) {
+                try {
+                    return ((Map<?, ?>) inFlight.get(ion)).keySet().stream()
+                            .allMatch(context -> ion.getPendingRequestCount(context) == 0);
+                } catch (IllegalAccessException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+        });
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
