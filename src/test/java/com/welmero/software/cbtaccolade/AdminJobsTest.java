@@ -136,10 +136,7 @@ public class AdminJobsTest extends AppTest {
 
         CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND003", "3456");
         assertEquals("", menu.storage.getPreference("Score"));
-        CBTLogin locked = launch();
-        locked.idView.setText("COMND003");
-        locked.passwordView.setText("3456");
-        locked.findViewById(R.id.btnLogin).performClick();
+        CBTLogin locked = submitSignIn(false, "COMND003", "3456");
         await(() -> locked.statusView.getText().toString().contains("account is locked"));
     }
 
@@ -254,10 +251,7 @@ public class AdminJobsTest extends AppTest {
             CBTMainMenu menu = (CBTMainMenu) signIn(false, student, "7777");
             assertEquals("ELE 121 2nd Test", menu.storage.getPreference("SubjCode") + " " + menu.storage.getPreference("Category"));
         }
-        CBTLogin other = launch();
-        other.idView.setText("COMND001");
-        other.passwordView.setText("7777");
-        other.findViewById(R.id.btnLogin).performClick();
+        CBTLogin other = submitSignIn(false, "COMND001", "7777");
         await(() -> other.statusView.getText().toString().contains("Invalid Matric. No or PIN!"));
     }
 

@@ -98,7 +98,8 @@ public abstract class AppTest {
         return (CBTLogin) next();
     }
 
-    Activity signIn(boolean admin, String id, String password) throws Exception {
+    /** Fills in the sign-in screen and presses LOGIN; the screen shows a refusal in its status. */
+    CBTLogin submitSignIn(boolean admin, String id, String password) throws Exception {
         CBTLogin login = launch();
         if (admin) {
             login.findViewById(R.id.btnLogin).performLongClick();
@@ -106,6 +107,11 @@ public abstract class AppTest {
         login.idView.setText(id);
         login.passwordView.setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    Activity signIn(boolean admin, String id, String password) throws Exception {
+        submitSignIn(admin, id, password);
         return next();
     }
 

@@ -51,10 +51,7 @@ public class StudentJobsTest extends AppTest {
 
     @Test
     public void studentSignsInOrIsRefused() throws Exception {
-        CBTLogin login = launch();
-        login.passwordView.setText("9999");
-        login.idView.setText("COMND001");
-        login.findViewById(R.id.btnLogin).performClick();
+        CBTLogin login = submitSignIn(false, "COMND001", "9999");
         await(() -> login.statusView.getText().toString().contains("Invalid Matric. No or PIN!"));
 
         CBTMainMenu menu = (CBTMainMenu) signIn(false, "COMND001", "1234");
