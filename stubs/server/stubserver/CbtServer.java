@@ -9,11 +9,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +23,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,6 +37,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -43,21 +52,24 @@ public class CbtServer {
 
     static final File DATA = new File("stubs/server/data");
     static final String[] QUESTION_KEYS = {"Questions", "OptionA", "OptionB", "OptionC", "OptionD", "Answer", "Image"};
-    static HttpServer server;
+    /** The server's key and self-signed certificate; the pom's argLine has the phone trust it. */
+    static final File KEYSTORE = new File("target/cbt-server.p12");
+    static HttpsServer server;
     static JsonObject db;
     static final Map<String, byte[]> uploads = new HashMap<>();
     /** The paths asked for since the last start, as a web server's access log keeps them. */
     public static final List<String> requests = new ArrayList<>();
 
-    /** Starts the server on port 80, or puts the data of a running one back to the seed. */
-    public static synchronized void start() throws IOException {
+    /** Starts the server on port 443 (HTTPS), or puts the data of a running one back to the seed. */
+    public static synchronized void start() throws IOException, GeneralSecurityException, InterruptedException {
         try (FileReader reader = new FileReader(new File(DATA, "seed.json"))) {
             db = new JsonParser().parse(reader).getAsJsonObject();
         }
         uploads.clear();
         requests.clear();
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(80), 0);
+            server = HttpsServer.create(new InetSocketAddress(443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.createContext("/", CbtServer::handle);
             server.start();
         }
@@ -66,6 +78,44 @@ public class CbtServer {
     public static synchronized void stop() {
         server.stop(0);
         server = null;
+    }
+
+    /** TLS with the key in KEYSTORE, which keytool makes for both server names the first time. */
+    static SSLContext tls() throws IOException, GeneralSecurityException, InterruptedException {
+        char[] password = "changeit".toCharArray();
+        if (!KEYSTORE.exists()) {
+            KEYSTORE.getParentFile().mkdirs();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "cbt-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=cbt-server.example", "-ext", "SAN=dns:cbt-server.example,dns:school-portal.example",
+                    "-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(), "-storepass", new String(password))
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        // The JDK's TLS sets up its named curves once, from the first security provider; the phone's
+        // Conscrypt, which Robolectric puts first, can't describe all of them.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+        }
+        try {
+            context.createSSLEngine().getSession();
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+        return context;
     }
 
     static void handle(HttpExchange exchange) throws IOException {

@@ -67,11 +67,11 @@ public class AppConfig {
     }
 
     public String getServerUrl() {
-        return localMode ? "127.0.0.1" : "http://cbt-server.example";
+        return localMode ? "127.0.0.1" : "https://cbt-server.example";
     }
 
     public String getRegistrationUrl() {
-        return localMode ? "" : "http://school-portal.example/passport/Reg";
+        return localMode ? "" : "https://school-portal.example/passport/Reg";
     }
 
     public void createDirectory(String directory) {

@@ -238,7 +238,7 @@ public class CBTAdmin extends Activity {
 
     /**
      * Fills the course and programme arrays from the cached "jsonStr" preference. An empty array
-     * leaves its fields null, and a parse error leaves all the arrays untouched.
+     * leaves its fields null, and a parse error closes the screen with the configuration-error toast.
      */
     private void loadCatalogue() {
         String str = session.getPreference("jsonStr");
@@ -272,6 +272,8 @@ public class CBTAdmin extends Activity {
                 }
             }
         } catch (JSONException jex) {
+            Toast.makeText(this, "Application configuration error. Please contact the Administrator.", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -740,6 +742,9 @@ public class CBTAdmin extends Activity {
         detailsText.setText("  Ready...");
         // Must run before the adapters below, which are built from courseNames and programmeNames.
         loadCatalogue();
+        if (isFinishing()) {
+            return;
+        }
 
         // listAdapter is reused for each spinner. Each spinner keeps its own adapter, and the
         // field ends up holding the categories adapter until attendance replaces it.

@@ -31,9 +31,9 @@ class ExcelFileOpener implements FutureCallback<File>
     {
         progress.dismiss(); admin.vibrator.vibrate(80);
 
-        // The download may report success without a file on disk, so existence is what decides
-        // between opening and the failure toast.
-        if (excelFile.exists())
+        // A failed download gives no file, and one may report success without a file on disk, so
+        // existence is what decides between opening and the failure toast.
+        if (excelFile != null && excelFile.exists())
         {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

@@ -65,11 +65,11 @@ public class PdfReportWriter
 
     /**
      * Ceiling division, for example 80 rows at 39 per page gives 2 full pages plus 1, so 3. With
-     * zero rows totalPages keeps its previous value.
+     * zero rows totalPages is 0, and the header shows the page number alone.
      */
     public static void setPageCount(int rowCount, int rowsPerPage)
     {
-        currentPage = 0;
+        currentPage = 0; totalPages = 0;
         if (rowCount == 0) return;
         totalPages = rowCount/rowsPerPage;
 

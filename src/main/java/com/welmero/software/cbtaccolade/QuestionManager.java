@@ -56,10 +56,13 @@ public class QuestionManager {
                     answers.add(i, "");
                     selections.add(i, "");
                 }
-            } catch (JSONException ignore) {
+            } catch (JSONException ex) {
+                service.showEndState("Err: Bad CBT Data. Contact Administrator");
+                service.setLabel(service.submitButton, "Close");
             }
         } else {
             service.showEndState("Err: Bad CBT Data. Contact Administrator");
+            service.setLabel(service.submitButton, "Close");
         }
     }
 

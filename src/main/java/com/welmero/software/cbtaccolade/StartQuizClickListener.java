@@ -3,6 +3,7 @@ package com.welmero.software.cbtaccolade;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Starts the quiz service when the questions archive is present; otherwise tells the user to
@@ -33,6 +34,7 @@ class StartQuizClickListener implements View.OnClickListener {
                 menu.startService(intent);
                 menu.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             } catch (Exception ex) {
+                Toast.makeText(this.menu, ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             this.menu.dialog = new AlertDialog.Builder(this.menu)

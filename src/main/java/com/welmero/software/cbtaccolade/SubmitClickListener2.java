@@ -18,6 +18,7 @@ class SubmitClickListener2 implements View.OnClickListener {
         dialog = null;
         if (this.service.submitButton.getText().toString().contains("Close")) {
             service.stopService(new Intent(service, CBTService.class));
+            return;
         }
         this.service.renderer.nextQuestion();
         if (!this.service.isPaused) {

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
+import com.koushikdutta.ion.Ion;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -230,6 +231,14 @@ public class AdminJobsTest extends AppTest {
         assertEquals("application/vnd.ms-excel", view.getType());
         Sheet sheet = WorkbookFactory.create(new File(admin.filePath)).getSheetAt(0);
         assertEquals("18/30", sheet.getRow(3).getCell(2).getStringCellValue());
+
+        // The server answers with the results, then is gone before the sheet is fetched.
+        admin.lookupButton.performClick();
+        for (int i = 0; i < 300 && Ion.getDefault(app).getPendingRequestCount(admin) > 0; i++) {
+            Thread.sleep(50);
+        }
+        CbtServer.stop();
+        awaitToast("Unable to download requested file");
     }
 
     /** Each form is used with the fields it shows: the class here, the course code earlier. */

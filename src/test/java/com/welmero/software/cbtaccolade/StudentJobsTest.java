@@ -64,6 +64,12 @@ public class StudentJobsTest extends AppTest {
     public void adminSignsIn() throws Exception {
         CBTAdmin admin = (CBTAdmin) signIn(true, "adm01", "admin123");
         assertEquals("Computer Science", admin.courseSpinner.getSelectedItem());
+
+        CBTLogin login = launch();
+        login.findViewById(R.id.btnLogin).performLongClick();
+        login.handleResponse("{\"RegNumber\":\"ADM01\",\"Biodata\":[]}");
+        assertTrue(next().isFinishing());
+        assertEquals("Application configuration error. Please contact the Administrator.", toast());
     }
 
     @Test

@@ -106,6 +106,17 @@ public class TestOverlayTest extends AppTest {
     }
 
     @Test
+    public void dataWithoutQuestionsEndsTheTestAndCloses() throws Exception {
+        CBTLogin login = launch();
+        login.handleResponse("{\"RegNumber\":\"COMND001\",\"Duration\":\"10\",\"Biodata\":[]}");
+        next().findViewById(R.id.btnStart).performClick();
+        CBTService service = nextService(CBTService.class);
+        assertEquals("Err: Bad CBT Data. Contact Administrator", service.questionView.getText().toString());
+        service.submitButton.performClick();
+        assertEquals(CBTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void timeUpSubmitsByItself() throws Exception {
         CBTService service = startTest();
         for (int second = 0; second < 700 && !service.isPaused; second++) {
