@@ -55,6 +55,8 @@ public class CbtServer {
     /** The server's key and self-signed certificate; the pom's argLine has the phone trust it. */
     static final File KEYSTORE = new File("target/cbt-server.p12");
     static HttpsServer server;
+    /** Made once: restarts reuse it, so the security providers are moved aside only once. */
+    static SSLContext tlsContext;
     static JsonObject db;
     static final Map<String, byte[]> uploads = new HashMap<>();
     /** The paths asked for since the last start, as a web server's access log keeps them. */
@@ -69,7 +71,10 @@ public class CbtServer {
         requests.clear();
         if (server == null) {
             server = HttpsServer.create(new InetSocketAddress(443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            if (tlsContext == null) {
+                tlsContext = tls();
+            }
+            server.setHttpsConfigurator(new HttpsConfigurator(tlsContext));
             server.createContext("/", CbtServer::handle);
             server.start();
         }
