@@ -764,11 +764,11 @@ public class CBTAdmin extends Activity {
         categorySpinner.setAdapter(listAdapter);
 
         subjCodeEdit.setOnKeyListener(new KeyPressListener(this));
-        courseSpinner.setOnItemSelectedListener(new FirstSpinnerListener(this));
-        programmeSpinner.setOnItemSelectedListener(new SecondSpinnerListener(this));
-        modeSpinner.setOnItemSelectedListener(new ThirdSpinnerListener(this));
-        levelSpinner.setOnItemSelectedListener(new FourthSpinnerListener(this));
-        categorySpinner.setOnItemSelectedListener(new FifthSpinnerListener(this));
+        courseSpinner.setOnItemSelectedListener(new CourseSpinnerListener(this));
+        programmeSpinner.setOnItemSelectedListener(new ProgrammeSpinnerListener(this));
+        modeSpinner.setOnItemSelectedListener(new ModeSpinnerListener(this));
+        levelSpinner.setOnItemSelectedListener(new LevelSpinnerListener(this));
+        categorySpinner.setOnItemSelectedListener(new CategorySpinnerListener(this));
         setupModeSpinner.setOnItemSelectedListener(new AdapterSwitchListener(this));
         studentsList.setOnTouchListener(new StudentsTouchListener(this));
         studentsList.setOnItemLongClickListener(new StudentLongClickListener(this));

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Refreshes which form fields are visible when the fourth spinner's selection changes.
+ * Refreshes which form fields are visible when the programme spinner's selection changes.
  */
-class FourthSpinnerListener implements AdapterView.OnItemSelectedListener
+class ProgrammeSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final CBTAdmin admin;
-    FourthSpinnerListener(CBTAdmin objRef) {
+    ProgrammeSpinnerListener(CBTAdmin objRef) {
         admin = objRef;
     }
 

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Refreshes which form fields are visible when the second spinner's selection changes.
+ * Refreshes which form fields are visible when the level spinner's selection changes.
  */
-class SecondSpinnerListener implements AdapterView.OnItemSelectedListener
+class LevelSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final CBTAdmin admin;
-    SecondSpinnerListener(CBTAdmin objRef) {
+    LevelSpinnerListener(CBTAdmin objRef) {
         admin = objRef;
     }
 

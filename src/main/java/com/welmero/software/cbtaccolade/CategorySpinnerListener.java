@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Refreshes which form fields are visible when the third spinner's selection changes.
+ * Refreshes which form fields are visible when the category spinner's selection changes.
  */
-class ThirdSpinnerListener implements AdapterView.OnItemSelectedListener
+class CategorySpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final CBTAdmin admin;
-    ThirdSpinnerListener(CBTAdmin objRef) {
+    CategorySpinnerListener(CBTAdmin objRef) {
         admin = objRef;
     }
 

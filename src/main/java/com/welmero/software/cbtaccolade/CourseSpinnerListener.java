@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Refreshes which form fields are visible when the fifth spinner's selection changes.
+ * Refreshes which form fields are visible when the course spinner's selection changes.
  */
-class FifthSpinnerListener implements AdapterView.OnItemSelectedListener
+class CourseSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final CBTAdmin admin;
-    FifthSpinnerListener(CBTAdmin objRef) {
+    CourseSpinnerListener(CBTAdmin objRef) {
         admin = objRef;
     }
 

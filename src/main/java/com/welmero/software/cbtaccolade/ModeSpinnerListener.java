@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Refreshes which form fields are visible when the first spinner's selection changes.
+ * Refreshes which form fields are visible when the mode spinner's selection changes.
  */
-class FirstSpinnerListener implements AdapterView.OnItemSelectedListener
+class ModeSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final CBTAdmin admin;
-    FirstSpinnerListener(CBTAdmin objRef) {
+    ModeSpinnerListener(CBTAdmin objRef) {
         admin = objRef;
     }
 
