@@ -62,9 +62,9 @@ public class CBTService extends Service {
         submitButton = (Button) overlay.findViewById(R.id.btnSubmit);
         nextButton = (Button) overlay.findViewById(R.id.btnNext);
         prevButton = (Button) overlay.findViewById(R.id.btnPrev);
-        prevButton.setOnClickListener(new ServiceTapListener(this));
-        nextButton.setOnClickListener(new SubmitClickListener(this));
-        submitButton.setOnClickListener(new SubmitClickListener2(this));
+        prevButton.setOnClickListener(new PreviousClickListener(this));
+        nextButton.setOnClickListener(new NextClickListener(this));
+        submitButton.setOnClickListener(new SubmitClickListener(this));
 
         renderer = new QuestionManager(this, this);
         renderer.bindViews((TextView) overlay.findViewById(R.id.qid), questionView,

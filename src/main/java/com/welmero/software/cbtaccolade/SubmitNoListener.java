@@ -3,9 +3,9 @@ package com.welmero.software.cbtaccolade;
 import android.content.DialogInterface;
 
 class SubmitNoListener implements DialogInterface.OnClickListener {
-    final com.welmero.software.cbtaccolade.SubmitClickListener2 parent;
+    final SubmitClickListener parent;
 
-    SubmitNoListener(com.welmero.software.cbtaccolade.SubmitClickListener2 parent) {
+    SubmitNoListener(SubmitClickListener parent) {
         this.parent = parent;
     }
 

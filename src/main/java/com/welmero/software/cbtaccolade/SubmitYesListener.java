@@ -3,9 +3,9 @@ package com.welmero.software.cbtaccolade;
 import android.content.DialogInterface;
 
 class SubmitYesListener implements DialogInterface.OnClickListener {
-    final com.welmero.software.cbtaccolade.SubmitClickListener2 parent;
+    final SubmitClickListener parent;
 
-    SubmitYesListener(com.welmero.software.cbtaccolade.SubmitClickListener2 parent) {
+    SubmitYesListener(SubmitClickListener parent) {
         this.parent = parent;
     }
 

@@ -2,11 +2,11 @@ package com.welmero.software.cbtaccolade;
 
 import android.view.View;
 
-class ServiceTapListener implements View.OnClickListener {
+class PreviousClickListener implements View.OnClickListener {
 
     final CBTService service;
 
-    ServiceTapListener(CBTService service) {
+    PreviousClickListener(CBTService service) {
         this.service = service;
     }
 
