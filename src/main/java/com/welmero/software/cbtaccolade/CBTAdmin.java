@@ -230,7 +230,7 @@ public class CBTAdmin extends Activity {
                     .setIcon(R.drawable.update)
                     .setMessage("Do you want to display CBT Results?")
                     .setCancelable(false)
-                    .setNegativeButton("No", new NoOpDialogListener2(this))
+                    .setNegativeButton("No", new AdminNoOpDialogListener(this))
                     .setPositiveButton("Yes", new PdfFileOpener(this))
                     .create().show();
         }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only closes the dialog.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener
+class AdminNoOpDialogListener implements DialogInterface.OnClickListener
 {
     final CBTAdmin admin;
-    NoOpDialogListener2(CBTAdmin objRef) { admin = objRef; }
+    AdminNoOpDialogListener(CBTAdmin objRef) { admin = objRef; }
 
     @Override
     public void onClick(DialogInterface dialog, int which)
