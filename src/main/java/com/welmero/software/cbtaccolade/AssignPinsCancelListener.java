@@ -3,9 +3,9 @@ package com.welmero.software.cbtaccolade;
 import android.content.DialogInterface;
 
 class AssignPinsCancelListener implements DialogInterface.OnClickListener {
-    final AssignPinsClickListener parent;
+    final LookupClickListener parent;
 
-    AssignPinsCancelListener(AssignPinsClickListener parent) {
+    AssignPinsCancelListener(LookupClickListener parent) {
         this.parent = parent;
     }
 

@@ -3,9 +3,9 @@ package com.welmero.software.cbtaccolade;
 import android.content.DialogInterface;
 
 class AssignPinsProceedListener implements DialogInterface.OnClickListener {
-    final AssignPinsClickListener parent;
+    final LookupClickListener parent;
 
-    AssignPinsProceedListener(AssignPinsClickListener parent) {
+    AssignPinsProceedListener(LookupClickListener parent) {
         this.parent = parent;
     }
 

@@ -775,10 +775,10 @@ public class CBTAdmin extends Activity {
 
         checkAllButton.setOnClickListener(new SelectAllListener(this));
         uncheckAllButton.setOnClickListener(new DeselectAllListener(this));
-        lookupButton.setOnClickListener(new AssignPinsClickListener(this));
+        lookupButton.setOnClickListener(new LookupClickListener(this));
 
-        findViewById(R.id.btnSchedule).setOnClickListener(new CourseCodeCheckListener(this));
-        findViewById(R.id.btnAttendance).setOnClickListener(new CourseActionListener(this));
-        findViewById(R.id.btnSettings).setOnClickListener(new AdminActionListener(this));
+        findViewById(R.id.btnSchedule).setOnClickListener(new SaveScheduleListener(this));
+        findViewById(R.id.btnAttendance).setOnClickListener(new SaveAttendanceListener(this));
+        findViewById(R.id.btnSettings).setOnClickListener(new SaveSettingsListener(this));
     }
 }

@@ -3,10 +3,10 @@ package com.welmero.software.cbtaccolade;
 import android.view.View;
 import android.widget.Toast;
 
-class CourseCodeCheckListener implements View.OnClickListener {
+class SaveScheduleListener implements View.OnClickListener {
     final CBTAdmin admin;
 
-    CourseCodeCheckListener(CBTAdmin admin) {
+    SaveScheduleListener(CBTAdmin admin) {
         this.admin = admin;
     }
 

@@ -3,10 +3,10 @@ package com.welmero.software.cbtaccolade;
 import android.view.View;
 import android.widget.Toast;
 
-class CourseActionListener implements View.OnClickListener {
+class SaveAttendanceListener implements View.OnClickListener {
     final CBTAdmin admin;
 
-    CourseActionListener(CBTAdmin admin) {
+    SaveAttendanceListener(CBTAdmin admin) {
         this.admin = admin;
     }
 

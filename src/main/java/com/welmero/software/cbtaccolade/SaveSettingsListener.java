@@ -2,10 +2,10 @@ package com.welmero.software.cbtaccolade;
 
 import android.view.View;
 
-class AdminActionListener implements View.OnClickListener {
+class SaveSettingsListener implements View.OnClickListener {
     final CBTAdmin admin;
 
-    AdminActionListener(CBTAdmin admin) {
+    SaveSettingsListener(CBTAdmin admin) {
         this.admin = admin;
     }
 

@@ -4,23 +4,23 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-class AssignPinsClickListener implements View.OnClickListener {
+class LookupClickListener implements View.OnClickListener {
     final CBTAdmin admin;
 
-    AssignPinsClickListener(CBTAdmin admin) {
+    LookupClickListener(CBTAdmin admin) {
         this.admin = admin;
     }
 
     @Override
     public void onClick(View view) {
-        String season = admin.setupModeSpinner.getSelectedItem().toString();
+        String setupMode = admin.setupModeSpinner.getSelectedItem().toString();
         admin.vibrator.vibrate(80);
         if ((admin.subjCodeEdit.getText().toString().trim().length() == 0)
-                && ("Settings,Assign new PINs".indexOf(season) == -1)) {
+                && ("Settings,Assign new PINs".indexOf(setupMode) == -1)) {
             Toast.makeText(admin, "Semester Course Code cannot be empty!!!", Toast.LENGTH_LONG).show();
         } else {
             admin.updateFormVisibility();
-            if (season.equals("Assign new PINs")) {
+            if (setupMode.equals("Assign new PINs")) {
                 new AlertDialog.Builder(admin)
                         .setIcon(R.drawable.update)
                         .setCancelable(false)
