@@ -32,7 +32,7 @@ public class CBTLogin extends Activity {
     Vibrator vibrator;
     TextView statusView, roleLabel;
     EditText idView, passwordView;
-    CheckBox adminCheckBox;
+    CheckBox demoCheckBox;
     String role = "STUDENT";
 
     @Override
@@ -49,7 +49,7 @@ public class CBTLogin extends Activity {
         roleLabel = (TextView) findViewById(R.id.txtRole);
         idView = (EditText) findViewById(R.id.UserID);
         passwordView = (EditText) findViewById(R.id.Password);
-        adminCheckBox = (CheckBox) findViewById(R.id.chkDemo);
+        demoCheckBox = (CheckBox) findViewById(R.id.chkDemo);
         Button loginButton = (Button) findViewById(R.id.btnLogin);
 
         passwordView.addTextChangedListener(new LoginTextWatcher(this));
@@ -58,7 +58,7 @@ public class CBTLogin extends Activity {
     }
 
     /**
-     * Posts the credentials as STUDENT_LOGIN or ADMIN_LOGIN; the practice box, shown only while the
+     * Posts the credentials as STUDENT_LOGIN or ADMIN_LOGIN; the demo box, shown only while the
      * PIN is blank, asks for the practice course, which needs no PIN.
      */
     final void attemptLogin() {
@@ -72,7 +72,7 @@ public class CBTLogin extends Activity {
         params.put("reqID", Arrays.asList(role + "_LOGIN"));
         params.put("UserID", Arrays.asList(idView.getText().toString().trim()));
         params.put("Password", Arrays.asList(passwordView.getText().toString()));
-        params.put("SubjCode", Arrays.asList(adminCheckBox.isShown() && adminCheckBox.isChecked() ? config.examCode : ""));
+        params.put("SubjCode", Arrays.asList(demoCheckBox.isShown() && demoCheckBox.isChecked() ? config.examCode : ""));
 
         Ion.with(this).load(config.processorUrl)
                 .progressDialog(progressDialog)

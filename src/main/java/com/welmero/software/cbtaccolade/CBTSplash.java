@@ -37,14 +37,14 @@ public class CBTSplash extends Activity {
         config.applyBackground(splash);
         getApplicationContext().registerReceiver(new CBTConnReceiver(this), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        onMirrorChecked();
+        checkServer();
     }
 
     /**
      * Without a network the Snackbar offers Exit; otherwise the server is asked, and an unanswered
      * request offers Retry or Cancel.
      */
-    final void onMirrorChecked() {
+    final void checkServer() {
         if (!config.checkNetwork(false)) {
             snackbar = Snackbar.make(splash, "Device network not detected!", Snackbar.LENGTH_INDEFINITE)
                     .setAction("EXIT", new SplashExitListener(this));

@@ -11,6 +11,6 @@ class CancelRetryListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        splash.onMirrorChecked();
+        splash.checkServer();
     }
 }

@@ -15,18 +15,18 @@ class LoginLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         login.idView.setText("");
         login.passwordView.setText("");
-        login.adminCheckBox.setChecked(false);
+        login.demoCheckBox.setChecked(false);
         login.roleLabel.setVisibility(View.VISIBLE);
         // The hints set here describe the mode being switched to, not the current one.
         if(login.role.equals("STUDENT")){
             login.idView.setHint("User ID...");
             login.passwordView.setHint("Password...");
-            login.adminCheckBox.setVisibility(View.GONE);
+            login.demoCheckBox.setVisibility(View.GONE);
             login.role = "ADMIN";
         } else {
             login.idView.setHint("Matric. No...");
             login.passwordView.setHint("PIN Code...");
-            login.adminCheckBox.setVisibility(View.VISIBLE);
+            login.demoCheckBox.setVisibility(View.VISIBLE);
             login.role = "STUDENT";
         }
         // Returning false leaves the long click unconsumed.

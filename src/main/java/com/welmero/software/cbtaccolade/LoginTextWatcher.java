@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Shows the admin checkbox only while the password field is blank and the role is STUDENT.
+ * Shows the demo checkbox only while the password field is blank and the role is STUDENT.
  */
 class LoginTextWatcher implements TextWatcher {
     final CBTLogin login;
@@ -26,7 +26,7 @@ class LoginTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         // Re-evaluated on every keystroke; whitespace-only input counts as blank.
-        this.login.adminCheckBox.setVisibility(this.login.passwordView.getText().toString()
+        this.login.demoCheckBox.setVisibility(this.login.passwordView.getText().toString()
                 .trim().isEmpty() && this.login.role.equals("STUDENT") ? View.VISIBLE : View.GONE);
     }
 }

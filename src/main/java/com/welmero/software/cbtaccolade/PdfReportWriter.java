@@ -125,7 +125,7 @@ public class PdfReportWriter
         return true;
     }
 
-    public void writeText(String textContent, float xCoordinates, float yCoordinates, BaseFont font, Color alignment, float textSize, int textCase, float leading)
+    public void writeText(String textContent, float xCoordinates, float yCoordinates, BaseFont font, Color color, float textSize, int textCase, float leading)
     {
         switch (textCase)
         {
@@ -139,7 +139,7 @@ public class PdfReportWriter
         if (xCoordinates == 0) xCoordinates = ((document.getPageSize().getWidth()) - (font.getWidthPoint(textContent, textSize)))/2;
         yCoordinates = toPdfY(yCoordinates); contentStream.beginText();
 
-        contentStream.setColorFill(alignment);
+        contentStream.setColorFill(color);
         contentStream.setFontAndSize(font, textSize);
         contentStream.showTextAligned(0, textContent, xCoordinates, yCoordinates, 0);
         contentStream.endText();

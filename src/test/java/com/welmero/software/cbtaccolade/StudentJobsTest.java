@@ -93,7 +93,7 @@ public class StudentJobsTest extends AppTest {
 
         CBTLogin login = launch();
         login.idView.setText("ELEND001");
-        login.adminCheckBox.setChecked(true);
+        login.demoCheckBox.setChecked(true);
         login.findViewById(R.id.btnLogin).performClick();
         CBTMainMenu practice = (CBTMainMenu) next();
         assertEquals("XXX 101", practice.storage.getPreference("SubjCode"));
