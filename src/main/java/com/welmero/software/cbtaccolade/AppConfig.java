@@ -97,7 +97,7 @@ public class AppConfig {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.infor);
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, "101");
         notifyBuilder.setAutoCancel(true);
-        notifyBuilder.setDefaults(-1);
+        notifyBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notifyBuilder.setWhen(System.currentTimeMillis());
         notifyBuilder.setSmallIcon(R.drawable.infor);
         notifyBuilder.setLargeIcon(Bitmap.createScaledBitmap(bitmap, 42, 42, false));
@@ -110,7 +110,7 @@ public class AppConfig {
         notifyBuilder.setDefaults(7);
         notifyBuilder.setContentIntent(PendingIntent.getService(context, 0, new Intent(), 0));
         notifyBuilder.setSubText("Info");
-        notifyBuilder.setPriority(1);
+        notifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notifyBuilder.setAutoCancel(false);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(101, notifyBuilder.build());
@@ -121,16 +121,16 @@ public class AppConfig {
         RoundedTransformationBuilder rounding = new RoundedTransformationBuilder();
         rounding.cornerRadiusDp(30.0F);
         rounding.oval(true);
-        Transformation segmenter = rounding.build();
+        Transformation transformation = rounding.build();
         if (rounded) {
-            RequestCreator q = Picasso.get().load(file);
-            q.transform(segmenter);
-            q.noFade();
-            q.into(view);
+            RequestCreator request = Picasso.get().load(file);
+            request.transform(transformation);
+            request.noFade();
+            request.into(view);
         } else {
-            RequestCreator q = Picasso.get().load(file);
-            q.noFade();
-            q.into(view);
+            RequestCreator request = Picasso.get().load(file);
+            request.noFade();
+            request.into(view);
         }
     }
 
@@ -261,7 +261,7 @@ public class AppConfig {
     }
 
     public boolean canDrawOverlays() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             return Settings.canDrawOverlays(context.getApplicationContext());

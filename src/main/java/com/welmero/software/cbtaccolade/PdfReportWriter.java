@@ -99,7 +99,7 @@ public class PdfReportWriter
         pdfCell.setPadding(padding); pdfCell.setHorizontalAlignment(alignment);
 
         // Only 0 changes the border; any other value keeps the cell default.
-        if (border == 0) pdfCell.setBorder(0);
+        if (border == 0) pdfCell.setBorder(Rectangle.NO_BORDER);
         if (indentation > 0) pdfCell.setIndent(indentation);
 
         return pdfCell;
@@ -141,7 +141,7 @@ public class PdfReportWriter
 
         contentStream.setColorFill(color);
         contentStream.setFontAndSize(font, textSize);
-        contentStream.showTextAligned(0, textContent, xCoordinates, yCoordinates, 0);
+        contentStream.showTextAligned(PdfContentByte.ALIGN_LEFT, textContent, xCoordinates, yCoordinates, 0);
         contentStream.endText();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.PageSize;
@@ -53,12 +54,12 @@ public class ResultsReportBuilder
             PdfPTable pdfTable= new PdfPTable(columnWidth.length);
 
             pdfTable.setTotalWidth(columnWidth);
-            Font fontFormat = new Font(Font.TIMES_ROMAN, 12, 1);
+            Font fontFormat = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
 
             for (int ix=0; ix<header.length; ix++)
             {
                 PdfPCell headerCell = new PdfPCell(new Phrase(header[ix].toString(), fontFormat));
-                headerCell.setHorizontalAlignment(1); headerCell.setPadding(3);
+                headerCell.setHorizontalAlignment(Element.ALIGN_CENTER); headerCell.setPadding(3);
 
                 headerCell.setBackgroundColor(Color.LIGHT_GRAY);
                 pdfTable.addCell(headerCell);
@@ -81,10 +82,10 @@ public class ResultsReportBuilder
             for (int ix=0; ix<count; ix++)
             {
                 jsonObject = jsonArray.getJSONObject(ix);
-                pdfTableCopy.addCell(reportWriter.makeCell(helper.padString(String.valueOf(ix+1), 3, '0', true), contentFont,0, 1, 1, 3, 0));
-                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("RegNumber"), contentFont,2, 1, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(helper.padString(String.valueOf(ix+1), 3, '0', true), contentFont,0, Element.ALIGN_CENTER, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("RegNumber"), contentFont,2, Element.ALIGN_CENTER, 1, 3, 0));
 
-                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("Names"), contentFont,2, 0, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(jsonObject.getString("Names"), contentFont,2, Element.ALIGN_LEFT, 1, 3, 0));
                 int testA = 0, testB = 0, exam = 0;
 
                 // Scores may arrive as the text "null" or as "score/max"; only the part before the
@@ -99,10 +100,10 @@ public class ResultsReportBuilder
                 exam = Integer.parseInt(jsonObject.getString("Exam").split("/")[0]);
 
                 int total = testA + testB + exam;
-                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testA),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testB),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(exam),contentFont,0, 2, 1, 3, 0));
-                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(total),contentFont,0, 2, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testA),contentFont,0, Element.ALIGN_RIGHT, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(testB),contentFont,0, Element.ALIGN_RIGHT, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(exam),contentFont,0, Element.ALIGN_RIGHT, 1, 3, 0));
+                pdfTableCopy.addCell(reportWriter.makeCell(String.valueOf(total),contentFont,0, Element.ALIGN_RIGHT, 1, 3, 0));
 
                 // Flushes a full page every 39 rows, unless this was the last row, so no empty
                 // trailing page is created.
