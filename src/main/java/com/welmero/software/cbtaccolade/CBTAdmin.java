@@ -429,9 +429,9 @@ public class CBTAdmin extends Activity {
                             // to it. Otherwise the download is skipped, but the tutorial still
                             // opens.
                             if (isInsideDirectory(new File(session.getAppDirectory() + "/"), questionsFile)) {
-                                Builders.Any.B networkRequest1 = Ion.with(this).load(fileUrl);
+                                Builders.Any.B networkRequest = Ion.with(this).load(fileUrl);
 
-                                networkRequest1.write(questionsFile).setCallback(new DataDownloadCallback(this));
+                                networkRequest.write(questionsFile).setCallback(new DataDownloadCallback(this));
                             }
                         }
 

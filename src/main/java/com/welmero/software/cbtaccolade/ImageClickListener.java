@@ -6,7 +6,6 @@ import android.view.View;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.builder.LoadBuilder;
-import com.koushikdutta.ion.builder.RequestBuilder;
 
 import java.io.File;
 
@@ -31,11 +30,10 @@ class ImageClickListener implements View.OnClickListener {
         progressDialog.show();
 
         LoadBuilder<Builders.Any.B> with = Ion.with(this.menu);
-        with.load(serverUrl);
-        RequestBuilder request = (Builders.Any.B) with;
+        Builders.Any.B request = with.load(serverUrl);
         // The download is written to imagePath, the same path the callback later loads from.
         request.progressDialog(progressDialog);
-        ((Builders.Any.B) request).write(new File(this.imagePath)).setCallback(
+        request.write(new File(this.imagePath)).setCallback(
             new DownloadImageCallback(this, progressDialog));
     }
 }

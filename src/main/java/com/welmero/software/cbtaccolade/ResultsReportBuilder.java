@@ -58,7 +58,7 @@ public class ResultsReportBuilder
 
             for (int ix=0; ix<header.length; ix++)
             {
-                PdfPCell headerCell = new PdfPCell(new Phrase(header[ix].toString(), fontFormat));
+                PdfPCell headerCell = new PdfPCell(new Phrase(header[ix], fontFormat));
                 headerCell.setHorizontalAlignment(Element.ALIGN_CENTER); headerCell.setPadding(3);
 
                 headerCell.setBackgroundColor(Color.LIGHT_GRAY);
@@ -68,11 +68,8 @@ public class ResultsReportBuilder
             JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("Results");
             int rowCount = 1, count = jsonArray.length(), rowsPerPage = 39;
 
-            String schoolSession = examTitle;
-            String subjectName = examSubject, examDate  = examSession;
-
             PdfReportWriter.setPageCount(count, rowsPerPage);
-            reportWriter.writeHeader(schoolSession, subjectName, examDate, false);
+            reportWriter.writeHeader(examTitle, examSubject, examSession, false);
 
             // Each page starts from a copy of the table that holds only the header row, so column
             // headings repeat.
@@ -114,12 +111,10 @@ public class ResultsReportBuilder
                     pdfTableCopy = new PdfPTable(pdfTable);
 
                     if (rowCount < count) { reportWriter.document.newPage();
-                        reportWriter.writeHeader(schoolSession, subjectName, examDate, false);
+                        reportWriter.writeHeader(examTitle, examSubject, examSession, false);
                     }
                 } rowCount++;
             }
-
-            int rowsToFill = rowCount % rowsPerPage;
 
             int width = -1, padding = 30; float yPosition = 93;
             // Writes the rows left after the last page break, below the header rules at y 93.

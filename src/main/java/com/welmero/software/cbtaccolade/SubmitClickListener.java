@@ -14,15 +14,13 @@ class SubmitClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        AlertDialog dialog;
-        dialog = null;
         if (this.service.submitButton.getText().toString().contains("Close")) {
             service.stopService(new Intent(service, CBTService.class));
             return;
         }
         this.service.renderer.nextQuestion();
         if (!this.service.isPaused) {
-            dialog = new AlertDialog.Builder(service)
+            AlertDialog dialog = new AlertDialog.Builder(service)
                     .setTitle("Submit Answers")
                     .setMessage("Do you really want to submit answers to the server. This operation is not reversible?")
                     .setCancelable(false)

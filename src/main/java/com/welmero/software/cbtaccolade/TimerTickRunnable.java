@@ -1,7 +1,6 @@
 package com.welmero.software.cbtaccolade;
 
 import android.graphics.Color;
-import android.widget.TextView;
 
 /**
  * One-second countdown step; reschedules itself until time runs out, and stops for good while
@@ -9,8 +8,8 @@ import android.widget.TextView;
  */
 class TimerTickRunnable implements Runnable {
     final TimerStartRunnable timer;
-    TimerTickRunnable(TimerStartRunnable tickRunnable) {
-        this.timer = tickRunnable;
+    TimerTickRunnable(TimerStartRunnable timer) {
+        this.timer = timer;
     }
 
     @Override
@@ -18,18 +17,13 @@ class TimerTickRunnable implements Runnable {
         // A paused tick does not repost, so resuming has to schedule a new tick.
         if (!this.timer.service.isPaused) {
             if (this.timer.service.durationMinutes >= 0) {
-                TextView tc;
-                StringBuilder sb;
-                String str;
                 // counter holds seconds; at 0 it resets to 59 and one minute is taken off, e.g.
                 // 05:00 then 04:59.
                 if (this.timer.service.counter > 0) {
-                    CBTService service = this.timer.service;
-                    service.counter--;
+                    this.timer.service.counter--;
                 } else {
                     this.timer.service.counter = 59;
-                    CBTService service = this.timer.service;
-                    service.durationMinutes--;
+                    this.timer.service.durationMinutes--;
                 }
 
                 // Below three minutes left, the label turns red and stays red.
@@ -42,14 +36,9 @@ class TimerTickRunnable implements Runnable {
                     this.timer.service.setLabel(this.timer.service.timeCounterView, "00:00");
                     this.timer.service.renderer.onTimeUp();
                 } else {
-                    CBTService service = this.timer.service;
-                    tc = this.timer.service.timeCounterView;
-                    sb = new StringBuilder();
-                    sb.append(this.timer.service.durationMinutes < 10 ? "0" + this.timer.service.durationMinutes : this.timer.service.durationMinutes);
-                    sb.append(":");
-                    sb.append(this.timer.service.counter < 10 ? "0" + this.timer.service.counter : this.timer.service.counter);
-                    str = sb.toString();
-                    service.setLabel(tc, str);
+                    this.timer.service.setLabel(this.timer.service.timeCounterView,
+                            (this.timer.service.durationMinutes < 10 ? "0" + this.timer.service.durationMinutes : this.timer.service.durationMinutes)
+                            + ":" + (this.timer.service.counter < 10 ? "0" + this.timer.service.counter : this.timer.service.counter));
 
                     // Minutes and seconds are saved every tick so the countdown can resume from
                     // the last shown value.
